@@ -1,0 +1,2192 @@
+package unnamed;
+
+import a.g;
+
+import com.nokia.mid.sound.Sound;
+import com.nokia.mid.ui.DeviceControl;
+import com.nokia.mid.ui.DirectGraphics;
+import com.nokia.mid.ui.DirectUtils;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+
+public class Flowboarding extends MIDlet implements CommandListener {
+	private static Image offscreen;
+	private static Graphics offscreenGraphics;
+	public boolean active;
+	public F levelFactory;
+	public int score;
+	private byte gameState;
+	private int stepCounter;
+	private int frameCounter;
+	private Image overlayImage;
+	private Image[] backgrounds;
+	private C[] targetSprites;
+	public C digitFont;
+	public B currentLevel;
+	public C levelActor;
+	private C playerSprite;
+	private C hudSprite;
+	private C leftFlap;
+	private C rightFlap;
+	private C ballSprite;
+	private int playerX;
+	private int playerY;
+	private int scrollX;
+	private int screenX;
+	private int pose;
+	private long timeLeft;
+	private int speedX;
+	private int speedY;
+	private int frame;
+	private int stepInterval;
+	private int animIndex;
+	private int lastKey;
+	private int tick;
+	private int logoY;
+	private long lastTickTime;
+	private long lastToggleTime;
+	private int offsetY;
+	private int roundLength;
+	private E spriteList;
+	private D gameScreen;
+	public boolean noTimer;
+	public boolean pendingPause;
+	private boolean lowPath;
+	private short[][] waveFrames;
+	private boolean fontLoaded;
+	private int phase;
+	private int subPhase;
+	private int selectedLevel;
+	private int bestScore;
+	private String[] fieldValues;
+	private int screenId;
+	private Vector screenStack;
+	private Vector listScreenIds;
+	private Vector formFieldRefs;
+	private Form form;
+	private List menuList;
+	private Vector savedValues;
+	private int screenFlags;
+	private int[] screenData;
+	public static byte[] langData;
+	public static boolean[] options = new boolean[3];
+	private static Image[] images;
+	private Displayable currentDisplayable;
+	private boolean initialized;
+	private static int[][] ringOffsets;
+	private static int[][] hitZones;
+	private static int[][] speedTable;
+	private static int[][] ballOffsetsA;
+	private static int[][] ballOffsetsB;
+	private static int[][] spritePositions;
+
+	public void init() {
+		screenId = -1;
+		// Screen table: pairs of (descriptor, screen id and flags)
+		screenData = (new int[] {
+				1081350, 0, 530, 1, 16777347, 1, 177, 2, 16515, 2, 833, 3,
+				32899, 3, 33620803, 1027, 4194788, 3, 593, 4, 16826499, 4,
+				33588035, 1028, 4194900, 1028, 0, 4102, 801, 7, 66115, 7,
+				33637443, 7, -16777099, 7, 705, 18, 16876099, 1042, 148547, 18,
+				-16777099, 18, 337, 8, 16875651, 8, 33669923, 1032, 328102, 10,
+				15634, 11, -16612955, 2059, 16875651, 11, 3858, 12, -16677947,
+				1036, -16595947, 12, -16645803, 1036, -16596571, 1036,
+				-16777211, 2060, -16563579, 1036, -16661819, 12, 10290, 13,
+				16875651, 13, -16776267, 13, -16776139, 13, 769, 14, 16826499,
+				14, 33686115, 14, 4195076, 2062, 13586, 9, 98435, 9, -16645259,
+				9, -16727195, 1033, 0, 4115, 49152256, 1039, 49152272, 1040,
+				49152192, 1041
+		});
+		lastKey = -99;
+		animIndex = -1;
+		targetSprites = new C[4];
+		lastToggleTime = 0;
+		System.out.println("Compiled on 05/21/03 13:40:31");
+		fontLoaded = false;
+		loadLanguage("en");
+		if (langData == null)
+			destroyApp(true);
+		screenId = -1;
+		screenStack = new Vector();
+		savedValues = new Vector();
+		fieldValues = new String[3];
+		images = new Image[25];
+		try {
+			offscreen = Image.createImage(128, 128);
+			offscreenGraphics = offscreen.getGraphics();
+			directGraphics = DirectUtils.getDirectGraphics(offscreenGraphics);
+			levelFactory = new F();
+			loadResources();
+		} catch (Exception exception) {
+		}
+		byte[] bs = loadRecord(1, 2);
+		// The two stored bytes are read little-endian; adding 256 then taking mod 256 turns each
+		// signed byte into 0..255. For example, bytes {0x2C, 0x01} give 300. This must match
+		// saveBestScore, and loadRecord returns zeros when there is no record.
+		bestScore = (bs[1] + 256) % 256 << 8 | (bs[0] + 256) % 256;
+		options = loadBools(1, 3);
+		try {
+			DeviceControl.setLights(0, 100);
+		} catch (Exception exception1) {
+		}
+	}
+
+	public void resume() {
+		if (!initialized) {
+			initialized = true;
+			init();
+		}
+		if (pendingPause)
+			active = true;
+		else if (screenId == -1)
+			changeScreen(15);
+	}
+
+	private void releaseSprites() {
+		if (leftFlap != null)
+			spriteList.a((Object) leftFlap);
+		if (rightFlap != null)
+			spriteList.a((Object) rightFlap);
+		if (ballSprite != null)
+			spriteList.a((Object) ballSprite);
+		leftFlap = null;
+		rightFlap = null;
+		ballSprite = null;
+		fontLoaded = false;
+		System.gc();
+	}
+
+	private void ensureLeftFlap() throws Exception {
+		if (leftFlap == null) {
+			leftFlap = createSprite(9, 16);
+			spriteList.a(leftFlap);
+			leftFlap.a(false);
+		}
+	}
+
+	private void ensureRightFlap() throws Exception {
+		if (rightFlap == null) {
+			rightFlap = createSprite(13, 16);
+			spriteList.a(rightFlap);
+			rightFlap.a(false);
+		}
+	}
+
+	public void loadResources() {
+		InputStream inputstream = null;
+		try {
+			if (spriteList == null)
+				spriteList = new E(12);
+			backgrounds = new Image[1];
+			backgrounds[0] = Image.createImage("/bg.png");
+			if (waveFrames == null) {
+				waveFrames = new short[3][4400];
+				for (int i2 = 0; i2 < 3; i2++) {
+					try {
+						inputstream = getClass().getResourceAsStream(
+								(new StringBuffer()).append("/w").append(i2)
+										.append(".dat").toString());
+						byte[] abyte0 = new byte[4];
+						inputstream.read(abyte0);
+						// The first four bytes give the total file length big-endian, including
+						// themselves, so 4 is subtracted. A single read call may return fewer
+						// bytes than asked for; the result is not checked.
+						byte[] abyte1 = new byte[((abyte0[0] + 256) % 256 << 24
+								| (abyte0[1] + 256) % 256 << 16
+								| (abyte0[2] + 256) % 256 << 8
+								| (abyte0[3] + 256) % 256) - 4];
+						inputstream.read(abyte1);
+						// The 12 bytes after the header are skipped. Each big-endian 16-bit pixel
+						// fills waveFrames, except the last slot, which stays 0.
+						for (int i3 = 12, i4 = 0; i4 < waveFrames[i2].length - 1; i4++) {
+							waveFrames[i2][i4] = (short) ((abyte1[i3] + 256) % 256 << 8 | (abyte1[i3 + 1] + 256) % 256);
+							i3 += 2;
+						}
+					} finally {
+						if (inputstream != null)
+							inputstream.close();
+					}
+				}
+			}
+		} catch (Exception exception) {
+		}
+	}
+
+	private void loadGameSprites() throws Exception {
+		if (fontLoaded)
+			return;
+		digitFont = new C(Image.createImage("/font_1.png"), 10);
+		digitFont.a(true);
+		hudSprite = createSprite(4, 1);
+		for (int i1 = 0; i1 < targetSprites.length; i1++)
+			targetSprites[i1] = createSprite(0 + i1, 1);
+		fontLoaded = true;
+	}
+
+	private void saveScoreIfBetter(int i1) {
+		if (i1 > bestScore)
+			saveBestScore(i1);
+	}
+
+	private void saveBestScore(int i1) {
+		bestScore = i1;
+		byte[] abyte0 = new byte[2];
+		// Stored low byte first, so only the low 16 bits persist. A score above 65535 would wrap
+		// on reload, but land caps score at 20000.
+		abyte0[0] = (byte) (i1 & 0xff);
+		abyte0[1] = (byte) (i1 >>> 8 & 0xff);
+		saveRecord(abyte0, 1);
+	}
+
+	private void initGame() {
+		levelFactory.a();
+		setupSprites();
+		resetGameState();
+		createPlayerSprite();
+	}
+
+	private void resetGameState() {
+		gameState = 1;
+		timeLeft = 90000L;
+		score = 0;
+		scrollX = -24;
+		playerX = 88;
+		playerY = 88;
+		screenX = scrollX + playerX;
+		pose = 5;
+	}
+
+	private void createPlayerSprite() {
+		try {
+			playerSprite = levelFactory.a(lowPath);
+			spriteList.a(playerSprite);
+			playerSprite.a(false);
+			playerSprite.a(0, 0);
+		} catch (Exception exception) {
+		}
+	}
+
+	public void pauseApp() {
+		active = false;
+	}
+
+	public void destroyApp(boolean flag) {
+		g.b(4);
+		g.b(4);
+	}
+
+	public void commandAction(Command command, Displayable displayable) {
+		if (displayable != currentDisplayable)
+			return;
+		if (command == List.SELECT_COMMAND)
+			handleCommand(
+					((Integer) listScreenIds.elementAt(menuList
+							.getSelectedIndex())).intValue() & 0x3fff, false);
+		else
+			handleCommand(command.getPriority() & 0x3fff,
+					command.getCommandType() == 2);
+	}
+
+	private int findSavedSlot(int i1) {
+		// Saved values pack the screen id above bit 8 and the value in the low byte, so only
+		// values 0..255 survive.
+		for (int i2 = 0; i2 < savedValues.size(); i2++)
+			if (((Integer) savedValues.elementAt(i2)).intValue() >>> 8 == i1)
+				return i2;
+		return -1;
+	}
+
+	private void saveValue(int i1, int i2) {
+		i2 |= i1 << 8;
+		int i3 = findSavedSlot(i1);
+		if (i3 == -1)
+			savedValues.addElement(new Integer(i2));
+		else
+			savedValues.setElementAt(new Integer(i2), i3);
+	}
+
+	private int loadValue(int i1) {
+		int i2 = findSavedSlot(i1);
+		if (i2 == -1)
+			return 0;
+		else
+			return ((Integer) savedValues.elementAt(i2)).intValue() & 0xff;
+	}
+
+	public void pushScreen(int i1) {
+		screenStack.addElement(new Integer(i1));
+	}
+
+	private int popScreen() {
+		int i1 = ((Integer) screenStack.lastElement()).intValue();
+		screenStack.removeElement(screenStack.lastElement());
+		return i1;
+	}
+
+	public void changeScreen(int i1) {
+		leaveScreen();
+		screenId = i1;
+		enterScreen();
+	}
+
+	private Displayable createScreen(int i1) {
+		Displayable displayable = null;
+		for (int i2 = 0; i2 < screenData.length; i2 += 2) {
+			int j = screenData[i2];
+			int k = screenData[i2 + 1];
+			// Each table entry is a pair (j, k). The low 10 bits of k give the screen id, bits
+			// 10-13 carry flags that travel into command codes, and the low nibble of j selects
+			// the item kind. Entries for one screen must appear in order: the container (kind 0,
+			// 1, 2 or 6) before its commands and items, or displayable is null when a command is
+			// added.
+			if (i1 != (k & 0x3ff))
+				continue;
+			switch (j & 0xf) {
+
+			case 0: // '\0'
+				displayable = new D(this, j >>> 14, k
+						& 0x3c00 | j >> 4 & 0x3ff);
+				screenFlags = j;
+				break;
+
+			case 1: // '\001'
+				form = new Form(getString(j >> 4 & 0x3ff));
+				displayable = form;
+				displayable.setCommandListener(this);
+				formFieldRefs = new Vector();
+				screenFlags = j;
+				break;
+
+			case 2: // '\002'
+				int l = 0;
+				switch (j >> 4 & 0xf) {
+
+				case 1: // '\001'
+					// Bits 4-7 of j map to a List type: 1 gives 3 (IMPLICIT), 2 gives 1
+					// (EXCLUSIVE), 3 gives 2 (MULTIPLE), and anything else gives 0.
+					l = 3;
+					break;
+
+				case 2: // '\002'
+					l = 1;
+					break;
+
+				case 3: // '\003'
+					l = 2;
+					break;
+
+				default:
+					l = 0;
+					break;
+				}
+				menuList = new List(getString(j >> 8 & 0x3ff), l);
+				listScreenIds = new Vector();
+				displayable = menuList;
+				displayable.setCommandListener(this);
+				screenFlags = j;
+				break;
+
+			case 3: // '\003'
+				displayable.addCommand(new Command(
+						getString(j >> 4 & 0x3ff),
+						(j >> 24 & 1) != 1 ? 1 : 2, j
+								>>> 25 << 13 | k & 0x3c00
+								| j >> 14 & 0x3ff));
+				break;
+
+			case 4: // '\004'
+				int constraints = 0;
+				switch (j >>> 22) {
+
+				default:
+					constraints = 0;
+					break;
+
+				case 0: // '\0'
+					constraints = 0;
+					break;
+
+				case 1: // '\001'
+					constraints = 1;
+					break;
+
+				case 2: // '\002'
+					constraints = 2;
+					break;
+
+				case 3: // '\003'
+					// 0x10000 is TextField.PASSWORD, combined with no other constraint.
+					constraints = 0x10000;
+					break;
+
+				case 4: // '\004'
+					constraints = 3;
+					break;
+
+				case 5: // '\005'
+					constraints = 4;
+					break;
+				}
+				formFieldRefs.addElement(new Integer(form.size()
+						| k >>> 10 << 8));
+				form.append(new TextField(getString(j
+						>> 4 & 0x3ff), fieldValues[k >>> 10],
+						j >> 14 & 0xff, constraints));
+				break;
+
+			case 5: // '\005'
+				Image image = null;
+				// An image index of 255 means no image, and the item falls back to its text.
+				if (j >>> 24 != 255)
+					image = images[j >>> 24];
+				if (form != null) {
+					if (image != null)
+						form.append(image);
+					else
+						form.append(getString(j >> 4 & 0x3ff));
+					break;
+				}
+				if (menuList != null) {
+					menuList.append(getString(j >> 4 & 0x3ff), image);
+					listScreenIds.addElement(new Integer(j
+							>> 14 & 0x3ff | k & 0x3c00));
+				}
+				break;
+
+			case 6: // '\006'
+				Alert alert = new Alert(getString(j >> 4 & 0x3ff));
+				if (i1 == 0)
+					alert.setString((new StringBuffer()).append(
+							getString(66)).append("\n").append(
+							"3.1").toString());
+				else
+					alert.setString(getString(j
+							>> 14 & 0x3ff));
+				// The timeout is counted in 50 ms units. A stored 0 gives -2, which is
+				// Alert.FOREVER.
+				int j1 = (j >>> 24) * 50;
+				alert.setTimeout(j1 != 0 ? j1 : -2);
+				displayable = alert;
+				break;
+			}
+		}
+
+		// For exclusive lists (bits 4-7 equal to 1), the last selection saved for this screen is
+		// restored and clamped to the list size. An empty list gives index -1, which throws and is
+		// ignored.
+		if (displayable instanceof List && (screenFlags >> 4 & 0xf) == 1) {
+			int i2 = loadValue(i1);
+			if (i2 >= menuList.size())
+				i2 = menuList.size() - 1;
+			try {
+				menuList.setSelectedIndex(i2, true);
+			} catch (Exception exception) {
+			}
+		}
+
+		return displayable;
+	}
+
+	private void showScreen(int i1) {
+		Display.getDisplay(this);
+		g.a(createScreen(i1));
+	}
+
+	private void enterScreen() {
+		Displayable displayable = null;
+		// Screen 6 is built only once and then reused while gameScreen stays non-null, so a
+		// resumed game keeps its state.
+		if (screenId != 6)
+			displayable = createScreen(screenId);
+
+		switch (screenId) {
+		case 6: // '\006'
+			frameCounter = 0;
+			if (gameScreen == null) {
+				gameScreen = (D) createScreen(screenId);
+				initGame();
+				startPlay();
+				if (!noTimer)
+					startLoader();
+			} else {
+				screenFlags = 0;
+				active = true;
+			}
+			displayable = gameScreen;
+			break;
+
+		case 8: // '\b'
+			form.append((new StringBuffer()).append(getString(43))
+					.append(" ").append(Integer.toString(bestScore)).toString());
+			break;
+
+		case 11: // '\013'
+			for (int j1 = 0; j1 < 13; j1++) {
+				menuList.append(getString(levelFactory.b(j1)), null);
+				listScreenIds.addElement(new Integer(10));
+			}
+			// The list offset is +1 because handleCommand case 10 subtracts 1 to get
+			// selectedLevel.
+			menuList.setSelectedIndex(selectedLevel + 1, true);
+			break;
+
+		case 13: // '\r'
+			menuList.setSelectedFlags(options);
+			break;
+
+		case 15: // '\017'
+			try {
+				overlayImage = Image.createImage("/hg_logo.png");
+			} catch (Exception exception) {
+			}
+			break;
+
+		case 16: // '\020'
+			try {
+				overlayImage = Image.createImage("/s_logo.png");
+			} catch (Exception exception1) {
+			}
+			break;
+
+		case 17: // '\021'
+			try {
+				overlayImage = Image.createImage("/splash.png");
+			} catch (Exception exception2) {
+			}
+			playSound(0);
+			break;
+
+		case 19: // '\023'
+			releaseSprites();
+			try {
+				loadGameSprites();
+			} catch (Exception exception3) {
+			}
+			frameCounter = 0;
+			currentLevel = levelFactory.a_5(selectedLevel);
+			currentLevel.a_4.a(true);
+			tick = 56;
+			logoY = 78;
+			if (currentLevel.b) {
+				playerSprite = levelFactory.a(true);
+				offsetY = 0;
+			} else {
+				playerSprite = levelFactory.a(false);
+				offsetY = -48;
+			}
+			if (playerSprite != null)
+				playerSprite.a(0);
+			if (currentLevel != null)
+				currentLevel.c();
+			if (currentLevel != null && currentLevel.a_4 != null
+					&& playerSprite != null) {
+				currentLevel.a_4.a(56, logoY);
+				playerSprite.a(56, logoY);
+			}
+			if (playerSprite != null)
+				playerSprite.a(true);
+			if (hudSprite != null) {
+				hudSprite
+						.a(hudSprite.e / 2, 64 - hudSprite.d);
+				hudSprite.a(true);
+			}
+			if (targetSprites != null && currentLevel != null
+					&& targetSprites[currentLevel.b_2[0]] != null) {
+				targetSprites[currentLevel.b_2[0]].a(true);
+				if (currentLevel.b_2.length > 1
+						&& targetSprites[currentLevel.b_2[1]] != null) {
+					targetSprites[currentLevel.b_2[1]]
+							.a(spritePositions[currentLevel.b_2[1]][0]
+									+ hudSprite.c()
+									- hudSprite.e / 2
+									+ targetSprites[currentLevel.b_2[1]].e / 2,
+									spritePositions[currentLevel.b_2[1]][1]
+											+ hudSprite.d()
+											- hudSprite.d / 2
+											+ targetSprites[currentLevel.b_2[1]].d / 2);
+					targetSprites[currentLevel.b_2[1]].a(true);
+				}
+			}
+			subPhase = 0;
+			phase = 0;
+			break;
+		}
+		if (displayable != null) {
+			currentDisplayable = displayable;
+			g.a(displayable);
+		}
+	}
+
+	private void leaveScreen() {
+		switch (screenId) {
+
+		case 13: // '\r'
+			menuList.getSelectedFlags(options);
+			try {
+				DeviceControl.setLights(0, 100);
+			} catch (Exception exception) {
+			}
+			saveBools(options, 1);
+			break;
+
+		case 15: // '\017'
+		case 16: // '\020'
+		case 17: // '\021'
+			overlayImage = null;
+			break;
+
+		case 19: // '\023'
+			pendingPause = false;
+			active = false;
+			if (playerSprite != null)
+				playerSprite.a(false);
+			if (hudSprite != null)
+				hudSprite.a(false);
+			if (targetSprites != null) {
+				for (int i1 = 0; i1 < targetSprites.length; i1++)
+					if (targetSprites[i1] != null)
+						targetSprites[i1].a(false);
+
+			}
+			offscreenGraphics.setFont(Font.getDefaultFont());
+			if (currentLevel != null) {
+				currentLevel.b();
+				currentLevel = null;
+			}
+			break;
+		}
+		// Leaving a form copies every text field back into fieldValues before the form is dropped.
+		// Leaving an exclusive list remembers its selection per screen id.
+		switch (screenFlags & 0xf) {
+
+		case 1: // '\001'
+			for (int j = 0; j < formFieldRefs.size(); j++) {
+				int k = ((Integer) formFieldRefs.elementAt(j)).intValue();
+				fieldValues[k >> 8] = ((TextField) form
+						.get(k & 0xff)).getString();
+			}
+
+			formFieldRefs = null;
+			form = null;
+			break;
+
+		case 2: // '\002'
+			if ((screenFlags >> 4 & 0xf) == 1)
+				saveValue(screenId, menuList.getSelectedIndex());
+			menuList = null;
+			listScreenIds = null;
+			break;
+		}
+	}
+
+	public void handleCommand(int j, boolean flag) {
+		// Bit 10 means push the current screen and go to the target. Bit 11 means show the target
+		// without switching screens. Otherwise the low 10 bits are an action code.
+		if ((j & 0x400) != 0) {
+			pushScreen(screenId);
+			changeScreen(j & 0x3ff);
+			return;
+		}
+		if ((j & 0x800) != 0) {
+			showScreen(j & 0x3ff);
+			return;
+		}
+		// BACK commands and action 3 pop the screen stack; for that screen the remembered
+		// selection resets to 0 and the list-type bits are cleared.
+		if (!flag && j != 3) {
+			switch (j & 0x3ff) {
+
+			case 4: // '\004'
+				changeScreen(8);
+				break;
+
+			case 5: // '\005'
+				saveBestScore(0);
+				changeScreen(8);
+				break;
+
+			case 6: // '\006'
+				switch (screenId) {
+
+				case 8: // '\b'
+					changeScreen(12);
+					break;
+
+				case 11: // '\013'
+					changeScreen(10);
+					break;
+				}
+				break;
+
+			case 7: // '\007'
+				destroyApp(true);
+				break;
+
+			case 9: // '\t'
+				if (!noTimer)
+					saveScoreIfBetter(score);
+				cleanupLevel();
+				changeScreen(12);
+				break;
+
+			case 10: // '\n'
+				selectedLevel = menuList.getSelectedIndex() - 1;
+				changeScreen(19);
+				break;
+
+			case 11: // '\013'
+				noTimer = true;
+				changeScreen(6);
+				break;
+			}
+			return;
+		} else {
+			saveValue(screenId, 0);
+			screenFlags &= ~0xf0;
+			changeScreen(popScreen());
+			return;
+		}
+	}
+
+	public void updateGame() {
+		switch (screenId) {
+
+		case 6: // '\006'
+			frameCounter++;
+			switch (gameState) {
+
+			default:
+				break;
+
+			case 2: // '\002'
+				if (lowPath) {
+					if (!advanceRight()) {
+						land();
+						return;
+					}
+				} else if (!advanceLeft()) {
+					land();
+					return;
+				}
+				// The flight arc is cut at roundLength/2 ± roundLength/7. The player rises fast,
+				// then slowly, then falls slowly, then fast, with a still span of a few frames
+				// around the peak. For example, roundLength 25 rises fast for frames below 9.
+				if (frame < roundLength / 2 - roundLength / 7) {
+					liftUp();
+					if (frame % 2 == 0)
+						liftUp();
+					if (frame % 3 == 0)
+						liftUp();
+				}
+				if (frame >= roundLength / 2 - roundLength / 7
+						&& frame < roundLength / 2 - 2) {
+					if (frame % 2 == 0)
+						liftUp();
+					liftUp();
+				}
+				if (frame <= roundLength - roundLength / 2 + roundLength / 7
+						&& frame > roundLength / 2 + 2) {
+					if (frame % 2 == 0)
+						dropDown();
+					dropDown();
+				}
+				if (frame > roundLength - roundLength / 2 + roundLength / 7) {
+					dropDown();
+					if (frame % 2 == 0)
+						dropDown();
+					if (frame % 3 == 0)
+						dropDown();
+				}
+				if (currentLevel == null) {
+					if (frame == roundLength / 2) {
+						stepCounter = 0;
+						hideTargets();
+					}
+					if (frame % 3 == 0) {
+						if (frame < roundLength / 2) {
+							if (stepCounter < 2)
+								if (stepCounter == 0)
+									animIndex = 0;
+								else
+									animIndex = 1;
+							else
+								animIndex = 2;
+						}
+						if (frame > roundLength / 2) {
+							if (stepCounter < 3)
+								animIndex = 3;
+							else
+								animIndex = 4;
+						}
+						stepCounter++;
+					}
+				} else {
+					if (currentLevel.a_4 != null)
+						levelActor = currentLevel.a_4;
+					// Trick frames advance every stepInterval frames. Step 0 swaps the player
+					// sprite for the level's actor, steps up to a_5 animate it, step a_5 restores
+					// the player, and step a_5+1 sets the landing pose.
+					if (frame % stepInterval == 0) {
+						if (stepCounter == 0) {
+							playerSprite.a(false);
+							spriteList.a((Object) playerSprite);
+							playerSprite = null;
+							currentLevel.a();
+							currentLevel.a(spriteList);
+							currentLevel.a_4.a(true);
+						} else if (stepCounter > 0
+								&& stepCounter < currentLevel.a_5)
+							currentLevel.a_3();
+						else if (stepCounter == currentLevel.a_5) {
+							currentLevel.b(spriteList);
+							levelActor = null;
+							playerSprite = levelFactory.a(lowPath);
+							spriteList.a(playerSprite);
+							playerSprite.a(true);
+							animIndex = 3;
+						} else if (stepCounter == currentLevel.a_5 + 1)
+							animIndex = 4;
+						stepCounter++;
+					}
+				}
+				if (frame == roundLength) {
+					land();
+					return;
+				}
+				if (levelActor != null)
+					levelActor.a(screenX, playerY);
+				if (playerSprite != null) {
+					playerSprite.a(animIndex);
+					playerSprite.a(screenX, playerY);
+				}
+				offscreenGraphics.drawImage(backgrounds[0], scrollX, 0, 20);
+				// The two blits draw the same 88x50 wave frame, the second mirrored (flag 8192),
+				// side by side at scrollX and scrollX+88. Frames cycle through the 3 preloaded
+				// ones.
+				directGraphics.drawPixels(waveFrames[frame / 1 % 3], true, 0,
+						88, 88 + scrollX, 78, 88, 50, 0, 4444);
+				directGraphics.drawPixels(waveFrames[frame / 1 % 3], true, 0,
+						88, 0 + scrollX, 78, 88, 50, 8192, 4444);
+				drawNumber(offscreenGraphics, score, 0, 10);
+				if (!noTimer)
+					drawNumber(offscreenGraphics, (int) timeLeft / 1000,
+							128 - digitFont.e * 4, 10);
+				spriteList.a(offscreenGraphics, 0, 0);
+				break;
+
+			case 3: // '\003'
+				if (timeLeft < 0L) {
+					stopFlightSprites();
+					resetBall();
+					endRound();
+					return;
+				}
+				if (ballSprite != null)
+					if (ballSprite.a() == 0) {
+						if (playerY < 115)
+							playerY += 3;
+						else {
+							playerY = 120;
+							ballSprite.a(ballSprite.a() + 1);
+							playSound(2);
+						}
+					} else if (ballSprite.a() < 5 && frame % 2 == 0)
+						ballSprite.a(ballSprite.a() + 1);
+				screenX = scrollX + playerX;
+				if (ballSprite != null)
+					ballSprite.a(screenX, playerY);
+				offscreenGraphics.drawImage(backgrounds[0], scrollX, 0, 20);
+				directGraphics.drawPixels(waveFrames[frame / 1 % 3], true, 0,
+						88, 88 + scrollX, 78, 88, 50, 0, 4444);
+				directGraphics.drawPixels(waveFrames[frame / 1 % 3], true, 0,
+						88, 0 + scrollX, 78, 88, 50, 8192, 4444);
+				drawNumber(offscreenGraphics, score, 0, 10);
+				if (!noTimer)
+					drawNumber(offscreenGraphics, (int) timeLeft / 1000,
+							128 - digitFont.e * 4, 10);
+				spriteList.a(offscreenGraphics, 0, 0);
+				break;
+
+			case 1: // '\001'
+				handleKeyHold();
+				if (timeLeft < 0L) {
+					stopFlightSprites();
+					endRound();
+					return;
+				}
+				if (frame % 7 == 0)
+					decayVelocity();
+				// On the board band (y between 80 and 125), vertical motion follows the pose's
+				// direction row. Negative products round to nearest through roundDiv3, while
+				// positive ones are divided by 4.
+				if (playerY > 80 && playerY < 125) {
+					if (frame % 2 == 0)
+						playerY--;
+					if (frame % 3 == 0)
+						playerY += ringOffsets[pose][1];
+					if (ringOffsets[pose][1] * speedY < 0)
+						playerY += roundDiv3(ringOffsets[pose][1] * speedY);
+					else
+						playerY += (ringOffsets[pose][1] * speedY) / 4;
+					// Reaching the lip takes off only from a valid pose and side; otherwise it
+					// counts as a crash.
+					if (playerY <= 80) {
+						if (canTakeOff()) {
+							stopFlightSprites();
+							launch();
+							return;
+						}
+						stopFlightSprites();
+						crash();
+						return;
+					}
+				} else if (playerY >= 125) {
+					stopFlightSprites();
+					crash();
+					return;
+				}
+				if (playerY >= 125) {
+					stopFlightSprites();
+					crash();
+					return;
+				}
+				if (speedX >= 0) {
+					int i1 = roundDiv3(speedX * ringOffsets[pose][0]);
+					if (i1 < 0)
+						for (int k = 0; k < -i1; k++)
+							stepBack();
+
+					if (i1 > 0)
+						for (int j1 = 0; j1 < i1; j1++)
+							stepForward();
+
+				}
+				if (frame % 3 == 0 && speedY >= 0) {
+					if (ringOffsets[pose][0] < 0)
+						for (int l = 0; l < -ringOffsets[pose][0]; l++)
+							stepBack();
+
+					if (ringOffsets[pose][0] > 0)
+						for (int k1 = 0; k1 < ringOffsets[pose][0]; k1++)
+							stepForward();
+
+				}
+				screenX = scrollX + playerX;
+				if (getZone() == 0) {
+					stopFlightSprites();
+					crash();
+					return;
+				}
+				if (leftFlap != null)
+					leftFlap.a(screenX, playerY);
+				if (rightFlap != null)
+					rightFlap.a(screenX, playerY);
+				offscreenGraphics.drawImage(backgrounds[0], scrollX, 0, 20);
+				directGraphics.drawPixels(waveFrames[frame / 1 % 3], true, 0,
+						88, 88 + scrollX, 78, 88, 50, 0, 4444);
+				directGraphics.drawPixels(waveFrames[frame / 1 % 3], true, 0,
+						88, 0 + scrollX, 78, 88, 50, 8192, 4444);
+				drawNumber(offscreenGraphics, score, 0, 10);
+				if (!noTimer)
+					drawNumber(offscreenGraphics, (int) timeLeft / 1000,
+							128 - digitFont.e * 4, 10);
+				spriteList.a(offscreenGraphics, 0, 0);
+				break;
+
+			case 4: // '\004'
+				Font font = offscreenGraphics.getFont();
+				Font font1 = Font.getFont(0, 0, 8);
+				String s = (new StringBuffer()).append("  ").append(
+						getString(62)).toString();
+				int j = font1.stringWidth((new StringBuffer()).append(" ")
+						.append(getString(43)).append(" ").append(score)
+						.toString());
+				if (font1.stringWidth(s) > j)
+					j = font1.stringWidth(s);
+				offscreenGraphics.setFont(font1);
+				offscreenGraphics.setColor(255, 255, 255);
+				offscreenGraphics.fillRoundRect((128 - j) / 2, 44, j + 5, 36,
+						10, 10);
+				offscreenGraphics.setColor(0);
+				offscreenGraphics.drawRoundRect((128 - j) / 2 - 1, 43, j + 6,
+						37, 10, 10);
+				offscreenGraphics.drawString(s, (128 - font1.stringWidth(s) - 10) / 2 + 2,
+						48, 20);
+				s = (new StringBuffer()).append("  ").append(getString(43))
+						.append(" ").append(score).toString();
+				font1.stringWidth(s);
+				offscreenGraphics.drawString(s, (128 - font1.stringWidth(s)) / 2,
+						63, 20);
+				offscreenGraphics.setFont(font);
+				break;
+			}
+			// Wraps before overflow. 125000 is a multiple of 2 and 3 only through 125000 % 6 = 2,
+			// so the frame%2 and frame%3 cadences skip a beat at the wrap.
+			frame = (frame + 1) % 125000;
+			break;
+
+		case 19: // '\023'
+			switch (phase) {
+
+			case 0: // '\0'
+			case 1: // '\001'
+				frameCounter++;
+				subPhase++;
+				if (subPhase % 2 == 0)
+					offscreenGraphics.setFont(Font.getDefaultFont());
+				else
+					offscreenGraphics.setFont(Font.getFont(0, 1, 0));
+				break;
+
+			case 2: // '\002'
+				frameCounter++;
+				tick++;
+				if (currentLevel != null)
+					if (currentLevel.b) {
+						switch (subPhase) {
+
+						case 0: // '\0'
+							offsetY--;
+							logoY -= 3;
+							if (logoY <= 50)
+								subPhase = 1;
+							break;
+
+						case 1: // '\001'
+							offsetY--;
+							if (playerSprite != null)
+								playerSprite
+										.a(playerSprite.b() - 1);
+							if (tick % 2 == 0 && !currentLevel.a_3())
+								subPhase = 2;
+							break;
+
+						case 2: // '\002'
+							offsetY--;
+							logoY += 3;
+							if (logoY > 78) {
+								subPhase = 0;
+								phase = 0;
+								logoY = 78;
+								offsetY = 0;
+								playerSprite.a(0);
+								currentLevel.c();
+							}
+							break;
+						}
+					} else {
+						switch (subPhase) {
+
+						case 0: // '\0'
+							offsetY++;
+							logoY -= 3;
+							if (logoY <= 50)
+								subPhase = 1;
+							break;
+
+						case 1: // '\001'
+							offsetY++;
+							playerSprite.a(playerSprite.b() - 1);
+							if (tick % 2 == 0 && !currentLevel.a_3())
+								subPhase = 2;
+							break;
+
+						case 2: // '\002'
+							offsetY++;
+							logoY += 3;
+							if (logoY > 78) {
+								subPhase = 0;
+								phase = 0;
+								offsetY = -48;
+								logoY = 78;
+								playerSprite.a(0);
+								currentLevel.c();
+							}
+							break;
+						}
+					}
+				if (playerSprite != null)
+					playerSprite.a(56, logoY);
+				if (currentLevel != null && currentLevel.a_4 != null)
+					currentLevel.a_4.a(56, logoY);
+				// subPhase is an int, so this test can never be true.
+				if (subPhase >= 0x7fffffff)
+					subPhase = 0;
+				break;
+			}
+			break;
+		}
+		if (screenId == 19)
+			drawLevelScreen();
+	}
+
+	private void drawNumber(Graphics graphics, int i1, int j, int k) {
+		byte byte0 = 0;
+		// byte0 is the index of the first significant digit, so leading zeros are skipped but 0
+		// still draws one digit. Values of 10000 or more give a first digit of 10 or more, which
+		// drawDigit discards.
+		if (i1 >= 1000)
+			byte0 = 0;
+		else if (i1 >= 100)
+			byte0 = 1;
+		else if (i1 >= 10)
+			byte0 = 2;
+		else
+			byte0 = 3;
+		int ai[] = new int[4];
+		ai[0] = i1 / 1000;
+		ai[1] = (i1 - ai[0] * 1000) / 100;
+		ai[2] = (i1 - (ai[0] * 1000 + ai[1] * 100)) / 10;
+		ai[3] = i1 - (ai[0] * 1000 + ai[1] * 100 + ai[2] * 10);
+		for (int l = 0; l < ai.length; l++)
+			if (l >= byte0)
+				drawDigit(graphics, ai[l], j + l * digitFont.e, k);
+
+	}
+
+	private void drawDigit(Graphics graphics, int i1, int j, int k) {
+		if (i1 < 0 || i1 >= 10)
+			return;
+		digitFont.a(i1);
+		digitFont.a(j, k);
+		digitFont.a(graphics);
+	}
+
+	private void startLoader() {
+		(new A(this)).start();
+	}
+
+	private void handleKeyHold() {
+		if (lastKey == -99)
+			return;
+		switch (lastKey) {
+
+		case -4: // '\uFFFC'
+		case 54: // '6'
+			prevFrame();
+			break;
+
+		case -3: // '\uFFFD'
+		case 52: // '4'
+			nextFrame();
+			break;
+
+		case -2: // '\uFFFE'
+		case 56: // '8'
+			// The repeat interval shortens as the zone number rises: zone 4 allows a step every
+			// 100 ms, zone 1 every 400 ms. Zone -1 (no flaps) gives 600 ms.
+			if (System.currentTimeMillis() - lastTickTime < 100 * (5 - getZone()))
+				return;
+			lastTickTime = System.currentTimeMillis();
+			if (speedY > -5)
+				speedY--;
+			if (speedX > -3)
+				speedX--;
+			break;
+
+		case -1: // '\uFFFF'
+		case 50: // '2'
+			int i1 = getZone();
+			if (System.currentTimeMillis() - lastTickTime < 50 * (5 - i1))
+				return;
+			lastTickTime = System.currentTimeMillis();
+			if (speedX < 4)
+				speedX++;
+			if (speedY < 7) {
+				// Zones 1..4 map to speedTable columns 0..3. speedY must be in -6..6 here for the
+				// row index to be valid, and the decrement branch keeps it at -5 or above.
+				if (i1 > 0)
+					i1--;
+				speedY += speedTable[abs(speedY)][i1];
+				break;
+			}
+			if (speedY < 14)
+				speedY++;
+			break;
+		}
+	}
+
+	public void keyPressed(int i1) {
+		switch (screenId) {
+
+		case 6: // '\006'
+			switch (gameState) {
+			case 1: // '\001'
+				lastKey = i1;
+				// -7 is the right soft key: it leaves for screen 18. The 0 key toggles pause,
+				// debounced to 500 ms, and draws the pause image before repainting.
+				if (i1 == -7) {
+					active = false;
+					changeScreen(18);
+				} else if (i1 == 48
+						&& System.currentTimeMillis() - lastToggleTime > 500L) {
+					active = !active;
+					lastToggleTime = System.currentTimeMillis();
+					if (!active) {
+						try {
+							offscreenGraphics.drawImage(Image
+									.createImage("/14.png"), 64, 64, 3);
+						} catch (Exception exception) {
+						}
+						((Canvas) gameScreen).repaint();
+						((Canvas) gameScreen).serviceRepaints();
+					}
+				}
+				break;
+			case 2: // '\002'
+				if (frame > roundLength / 2)
+					return;
+				if (currentLevel != null)
+					return;
+				int j = -1;
+				switch (i1) {
+				case -4: // '\uFFFC'
+				case 54: // '6'
+					j = 1;
+					break;
+
+				case -3: // '\uFFFD'
+				case 52: // '4'
+					j = 3;
+					break;
+
+				case -2: // '\uFFFE'
+				case 56: // '8'
+					j = 2;
+					break;
+
+				case -1: // '\uFFFF'
+				case 50: // '2'
+					j = 0;
+					break;
+				}
+				switch (levelFactory.a(j)) {
+				case 0: // '\0'
+					hideTargets();
+					return;
+				case 1: // '\001'
+					currentLevel = levelFactory.a_7();
+					int k = currentLevel.a_5;
+					if (lowPath)
+						k += 3;
+					else
+						k++;
+					// The trick steps are spread across the remaining flight, with 2 spare slots.
+					// For example, roundLength 25 and k=4 give 4 frames per step. The interval is
+					// kept at least 1 so the modulo in updateGame never divides by 0.
+					stepInterval = roundLength / (k + 2);
+					if (stepInterval == 0)
+						stepInterval++;
+					stepCounter = 0;
+					hideTargets();
+					break;
+				default:
+					boolean aflag[] = levelFactory.a_4();
+					for (int l = 0; l < targetSprites.length; l++)
+						targetSprites[l].a(aflag[l]);
+
+					break;
+				}
+				break;
+			case 3: // '\003'
+				if (ballSprite.a() == 5) {
+					resetBall();
+					startPlay();
+				}
+				break;
+			case 4: // '\004'
+				cleanupLevel();
+				changeScreen(12);
+				break;
+			}
+			break;
+		}
+	}
+
+	public void keyReleased(int i1) {
+		switch (screenId) {
+
+		case 19: // '\023'
+			switch (phase) {
+			case 0: // '\0'
+			case 1: // '\001'
+				int j = -1;
+				switch (i1) {
+				case -4: // '\uFFFC'
+				case 54: // '6'
+					j = 1;
+					break;
+
+				case -3: // '\uFFFD'
+				case 52: // '4'
+					j = 3;
+					break;
+
+				case -2: // '\uFFFE'
+				case 56: // '8'
+					j = 2;
+					break;
+
+				case -1: // '\uFFFF'
+				case 50: // '2'
+					j = 0;
+					break;
+
+				case -7: // '\uFFF9'
+				case -11: // '\uFFF5'
+					changeScreen(11);
+					break;
+				}
+				// Keys must match the level's target directions in order. A single-target level
+				// goes straight to phase 2.
+				if (currentLevel != null
+						&& j == currentLevel.b_2[phase != 0 ? 1
+								: 0]) {
+					if (phase == 0 && currentLevel.b_2.length > 1) {
+						phase = 1;
+						break;
+					}
+					phase = 2;
+					subPhase = 0;
+				}
+				break;
+
+			case 2: // '\002'
+				switch (i1) {
+				case -7: // '\uFFF9'
+				case -11: // '\uFFF5'
+					changeScreen(11);
+					break;
+				}
+				break;
+			}
+			break;
+
+		case 6: // '\006'
+			lastKey = -99;
+			break;
+		}
+	}
+
+	private void stepBack() {
+		// The player moves on screen until near an edge (12 or 72), then the background scrolls
+		// within 0..-48. Past that, the player moves again up to the hard limits.
+		if (screenX > 12)
+			playerX--;
+		else if (scrollX < 1) {
+			playerX--;
+			scrollX++;
+		} else if (playerX > 1)
+			playerX--;
+	}
+
+	private void stepForward() {
+		if (screenX < 72)
+			playerX++;
+		else if (scrollX > -48) {
+			playerX++;
+			scrollX--;
+		} else if (screenX < 84)
+			playerX++;
+	}
+
+	private boolean advanceRight() {
+		if (screenX < 54) {
+			playerX++;
+			screenX++;
+		} else if (scrollX > -48) {
+			playerX++;
+			scrollX--;
+		} else if (playerX < 133) {
+			playerX++;
+			screenX++;
+		} else
+			return false;
+		return true;
+	}
+
+	private boolean advanceLeft() {
+		if (screenX > 30) {
+			playerX--;
+			screenX--;
+		} else if (scrollX < -1) {
+			playerX -= 2;
+			scrollX++;
+		} else if (playerX > 1)
+			playerX--;
+		else
+			return false;
+		return true;
+	}
+
+	private void liftUp() {
+		if (playerY > 10)
+			playerY -= 2;
+		else if (playerY > -130)
+			playerY -= 2;
+	}
+
+	private void dropDown() {
+		if (playerY < 10)
+			playerY += 2;
+		else if (playerY > -2)
+			playerY += 2;
+		else if (playerY < 17)
+			playerY += 2;
+	}
+
+	private void nextFrame() {
+		if (rightFlap == null)
+			return;
+		if (rightFlap.a_3()) {
+			leftFlap.a(true);
+			rightFlap.a(false);
+		}
+		// Poses form a 16-step ring; the flap sprite shown switches when the visible one reports
+		// a_3.
+		leftFlap.a((pose + 1) % 16);
+		rightFlap.a((pose + 1) % 16);
+		pose = rightFlap.a();
+	}
+
+	private void prevFrame() {
+		if (leftFlap == null)
+			return;
+		if (leftFlap.a_3()) {
+			leftFlap.a(false);
+			rightFlap.a(true);
+		}
+		leftFlap.a((pose - 1 + 16) % 16);
+		rightFlap.a((pose - 1 + 16) % 16);
+		pose = rightFlap.a();
+	}
+
+	public int getZone() {
+		// Returns the zone of the first hitZones rectangle (x0, y0, x1 exclusive, y1 exclusive,
+		// zone) containing the foot point, or 0 if none contains it. Table order decides overlaps.
+		if (leftFlap == null || rightFlap == null)
+			return -1;
+		for (int i1 = 0; i1 < hitZones.length; i1++)
+			if (playerX + getLegX() < hitZones[i1][2]
+					&& playerX + getLegX() >= hitZones[i1][0]
+					&& playerY + getLegY() < hitZones[i1][3]
+					&& playerY + getLegY() >= hitZones[i1][1])
+				return hitZones[i1][4];
+
+		return 0;
+	}
+
+	public int getLegX() {
+		if (leftFlap.a_3())
+			return ballOffsetsA[pose][0];
+		else
+			return ballOffsetsB[pose][0];
+	}
+
+	public int getLegY() {
+		if (leftFlap.a_3())
+			return ballOffsetsA[pose][1];
+		else
+			return ballOffsetsB[pose][1];
+	}
+
+	private void startPlay() {
+		try {
+			ensureLeftFlap();
+			ensureRightFlap();
+		} catch (Exception exception) {
+		}
+		gameState = 1;
+		if (leftFlap != null && rightFlap != null) {
+			leftFlap.a(true);
+			rightFlap.a(false);
+			leftFlap.a(pose);
+			rightFlap.a(pose);
+		}
+		lastTickTime = System.currentTimeMillis();
+	}
+
+	private void stopFlightSprites() {
+		if (leftFlap != null)
+			leftFlap.a(false);
+		if (rightFlap != null)
+			rightFlap.a(false);
+		stopFlight();
+	}
+
+	public void launch() {
+		if (speedY < 2)
+			speedY = 1;
+		if (playerX < 75)
+			lowPath = true;
+		if (playerX > 101)
+			lowPath = false;
+		createPlayerSprite();
+		if (options[1])
+			try {
+				DeviceControl.startVibra(50, 100L);
+			} catch (Exception exception) {
+			}
+		gameState = 2;
+		System.currentTimeMillis();
+		// The flight length grows with vertical speed. For example, speedY 6 gives 12+3+5 = 20
+		// frames.
+		roundLength = speedY * 2 + speedY / 2 + 5;
+		frame = 0;
+		hudSprite.a(true);
+		levelFactory.a_3(lowPath);
+		boolean aflag[] = levelFactory.a_4();
+		for (int i1 = 0; i1 < targetSprites.length; i1++)
+			targetSprites[i1].a(aflag[i1]);
+
+		currentLevel = null;
+		stepCounter = 0;
+		lastKey = -99;
+		if (playerSprite != null)
+			playerSprite.a(true);
+	}
+
+	public void land() {
+		boolean flag = false;
+		if (options[1])
+			try {
+				DeviceControl.startVibra(50, 100L);
+			} catch (Exception exception) {
+			}
+		if (playerSprite != null)
+			playerSprite.a(false);
+		try {
+			// Points are scored only when the trick finished exactly at the end of the flight and
+			// a_4 succeeded. Otherwise a pending trick ends in a crash below.
+			if (currentLevel != null && currentLevel.a_4(spriteList)
+					&& frame == roundLength) {
+				int j = currentLevel.a_3[4];
+				if (speedY >= 4)
+					if (speedY < 8)
+						j += speedY;
+					else if (speedY < 10)
+						j += speedY + 2;
+					else
+						j += speedY + 4;
+				score += j;
+				if (score > 20000)
+					score = 20000;
+				Font font = offscreenGraphics.getFont();
+				Font font1 = Font.getFont(0, 0, 8);
+				int i1 = 0;
+				String s = getString(currentLevel.a_3[5]);
+				String as[] = new String[6];
+				int k = 0;
+				// word-wrap the trick name into lines narrower than 80 pixels
+				int l = s.indexOf(' ');
+				if (l < 0)
+					l = s.length();
+				String s1 = s.substring(0, l);
+				l++;
+				String s2;
+				if (l < s.length())
+					s2 = s.substring(l);
+				else
+					s2 = "";
+				int j1 = s2.indexOf(' ');
+				if (j1 < 0)
+					j1 = s2.length();
+				String s3 = s2.substring(0, j1);
+				j1++;
+				String s4;
+				if (j1 < s2.length())
+					s4 = s2.substring(j1);
+				else
+					s4 = "";
+				while (s3.length() > 0) {
+					if (font1.stringWidth((new StringBuffer()).append(s1)
+							.append(" ").append(s3).toString()) < 80)
+						s1 = (new StringBuffer()).append(s1).append(" ")
+								.append(s3).toString();
+					else {
+						as[k] = s1;
+						k++;
+						int k1 = font1.stringWidth(s1);
+						if (k1 > i1)
+							i1 = k1;
+						s1 = s3;
+					}
+					int l1 = s4.indexOf(' ');
+					if (l1 < 0)
+						l1 = s4.length();
+					s3 = s4.substring(0, l1);
+					// The condition uses l1 + 1 < length, so a single trailing word is dropped
+					// into s3 on the next pass only if followed by text. The loop ends when s3 is
+					// empty.
+					if (l1 + 1 < s4.length())
+						s4 = s4.substring(l1 + 1);
+					else
+						s4 = "";
+				}
+
+				int i2 = font1.stringWidth(s1);
+				if (i2 > i1)
+					i1 = i2;
+				as[k] = s1;
+				k++;
+				String s5 = (new StringBuffer()).append(getString(43)).append(
+						" ").append(j).toString();
+				int j2 = font1.stringWidth(s5);
+				if (j2 > i1)
+					i1 = j2;
+				as[k] = s5;
+				k++;
+				int k2 = (font1.getHeight() + 2) * k;
+				k2 += 2;
+				offscreenGraphics.setFont(font1);
+				offscreenGraphics.setColor(0xffffff);
+				offscreenGraphics.fillRoundRect((128 - i1) / 2 - 5,
+						(128 - k2 - 5) / 2, i1 + 11, k2 + 2, 10, 10);
+				offscreenGraphics.setColor(0);
+				offscreenGraphics.drawRoundRect((128 - i1) / 2 - 6,
+						(128 - k2 - 5) / 2 - 1, i1 + 12, k2 + 3, 10, 10);
+				for (int l2 = 0; l2 < k; l2++)
+					offscreenGraphics.drawString(as[l2], 64,
+							(128 - k2) / 2 + l2
+									* (font1.getHeight() + 2), 17);
+
+				offscreenGraphics.setFont(font);
+				playSound(1);
+				flag = true;
+				((Canvas) gameScreen).repaint();
+				((Canvas) gameScreen).serviceRepaints();
+				active = false;
+				try {
+					// The popup is frozen for 750 ms with the game marked inactive, then the game
+					// resumes.
+					Thread.sleep(750L);
+				} catch (Exception exception1) {
+				}
+				active = true;
+			}
+		} catch (Exception exception2) {
+		}
+		if (lowPath)
+			pose = 9;
+		else
+			pose = 5;
+		if (screenX < 75)
+			playerX = screenX - scrollX;
+		speedY = 3;
+		playerY = 82;
+		releaseLevelSprite();
+		if (!flag && currentLevel != null)
+			crash();
+		else
+			startPlay();
+	}
+
+	public void crash() {
+		if (leftFlap != null)
+			leftFlap.a(false);
+		if (rightFlap != null)
+			rightFlap.a(false);
+		if (options[1])
+			try {
+				DeviceControl.startVibra(50, 300L);
+			} catch (Exception exception) {
+			}
+		createBallSprite();
+		gameState = 3;
+		if (ballSprite != null) {
+			ballSprite.a(true);
+			ballSprite.a(0);
+			ballSprite.a(screenX, playerY);
+		}
+		if (playerY > 115)
+			playerY = 115;
+	}
+
+	public void resetBall() {
+		if (playerX < 10)
+			playerX = 10;
+		if (playerX > 168)
+			playerX = 168;
+		playerY = 105;
+		speedY = 0;
+		speedX = 0;
+		pose = 5;
+		if (ballSprite != null)
+			ballSprite.a(false);
+		// This runs even when ballSprite is already null.
+		spriteList.a((Object) ballSprite);
+		ballSprite = null;
+		System.gc();
+	}
+
+	public void endRound() {
+		gameState = 4;
+		playSound(3);
+		if (!noTimer)
+			saveScoreIfBetter(score);
+		System.currentTimeMillis();
+	}
+
+	public boolean canTakeOff() {
+		if (getZone() == 1)
+			return false;
+		// Take-off is allowed from the left ramp with poses 12-14, or from the right ramp with
+		// poses 0-2. Zone 1 never allows it.
+		if (playerX < 75 && pose > 11 && pose < 15)
+			return true;
+		return playerX > 101 && pose < 3;
+	}
+
+	private void decayVelocity() {
+		if (speedY > 0)
+			speedY--;
+		if (speedY < 0)
+			speedY++;
+		if (speedX > 0)
+			speedX--;
+		if (speedX < 0)
+			speedX++;
+	}
+
+	private int abs(int i1) {
+		if (i1 < 0)
+			return -i1;
+		else
+			return i1;
+	}
+
+	private int sign(int i1) {
+		if (i1 < 0)
+			return -1;
+		else
+			return 1;
+	}
+
+	private int roundDiv3(int i1) {
+		int j = sign(i1);
+		int k = abs(i1);
+		// Rounds the magnitude to nearest, away from zero on .67. For example, 5 → 2 and -4 → -1.
+		if (k % 3 < 2)
+			return (k / 3) * j;
+		else
+			return (k / 3 + 1) * j;
+	}
+
+	private void hideTargets() {
+		for (int j = 0; j < targetSprites.length; j++)
+			targetSprites[j].a(false);
+
+		hudSprite.a(false);
+	}
+
+	private void setupSprites() {
+		try {
+			if (!fontLoaded)
+				loadGameSprites();
+			hudSprite.a(false);
+			hudSprite.a(58, 7);
+			spriteList.a(hudSprite);
+			for (int i1 = 0; i1 < targetSprites.length; i1++) {
+				spriteList.a(targetSprites[i1]);
+				targetSprites[i1].a(spritePositions[i1][0],
+						spritePositions[i1][1]);
+				targetSprites[i1].a(false);
+			}
+
+			if (ballSprite != null)
+				ballSprite.a(false);
+		} catch (Exception exception) {
+		}
+	}
+
+	private void createBallSprite() {
+		if (ballSprite == null) {
+			ballSprite = createSprite(5, 6);
+			spriteList.a(ballSprite);
+		}
+	}
+
+	private void releaseLevelSprite() {
+		levelFactory.b();
+		spriteList.a((Object) playerSprite);
+		playerSprite = null;
+		System.gc();
+	}
+
+	public void stopFlight() {
+		if (leftFlap != null)
+			leftFlap.a(false);
+		if (rightFlap != null)
+			rightFlap.a(false);
+		releaseSprites();
+	}
+
+	public void cleanupLevel() {
+		if (currentLevel != null && spriteList != null)
+			currentLevel.a_4(spriteList);
+		currentLevel = null;
+		if (hudSprite != null) {
+			hudSprite.a(false);
+			spriteList.a((Object) hudSprite);
+		}
+		if (targetSprites != null) {
+			for (int i1 = 0; i1 < targetSprites.length; i1++) {
+				targetSprites[i1].a(false);
+				spriteList.a((Object) targetSprites[i1]);
+			}
+
+		}
+		if (rightFlap != null)
+			rightFlap.a(false);
+		if (leftFlap != null)
+			leftFlap.a(false);
+		if (ballSprite != null)
+			ballSprite.a(false);
+		if (playerSprite != null)
+			playerSprite.a(false);
+		spriteList.a((Object) ballSprite);
+		spriteList.a((Object) rightFlap);
+		spriteList.a((Object) leftFlap);
+		spriteList.a((Object) playerSprite);
+		ballSprite = null;
+		rightFlap = null;
+		leftFlap = null;
+		playerSprite = null;
+		noTimer = false;
+		active = false;
+		pendingPause = false;
+		gameScreen = null;
+	}
+
+	public C createSprite(int i1, int j) {
+		try {
+			// Sprite images above 14 live under /add/. A failed load returns null, and callers
+			// must check for it.
+			if (i1 > 14)
+				return new C(Image.createImage(
+						(new StringBuffer()).append("/add/").append(i1)
+								.append(".png").toString()), j);
+			else
+				return new C(Image.createImage(
+						(new StringBuffer()).append("/").append(i1)
+								.append(".png").toString()), j);
+		} catch (Exception exception) {
+			return null;
+		}
+	}
+
+	private void drawLevelScreen() {
+		switch (screenId) {
+		case 19: // '\023'
+			switch (phase) {
+			default:
+				break;
+
+			case 0: // '\0'
+			case 1: // '\001'
+			case 2: // '\002'
+				offscreenGraphics.drawImage(backgrounds[0], offsetY, 0, 20);
+				directGraphics.drawPixels(waveFrames[phase != 2 ? 0 : tick / 1 % 3], true, 0, 88, 88 + offsetY, 78, 88, 50, 0, 4444);
+				directGraphics.drawPixels(waveFrames[phase != 2 ? 0 : tick / 1 % 3], true, 0, 88, 0 + offsetY, 78, 88, 50, 8192, 4444);
+				if (hudSprite != null && currentLevel != null) {
+					hudSprite.a(58, 7);
+					hudSprite.a(offscreenGraphics);
+					targetSprites[currentLevel.b_2[0]].a(spritePositions[currentLevel.b_2[0]][0], spritePositions[currentLevel.b_2[0]][1]);
+					if (phase == 0) {
+						if (subPhase % 2 == 0)
+							targetSprites[currentLevel.b_2[0]].a(offscreenGraphics);
+					} else {
+						targetSprites[currentLevel.b_2[0]].a(offscreenGraphics);
+					}
+				}
+				if (phase != 0)
+					offscreenGraphics.setFont(Font.getDefaultFont());
+				if (currentLevel != null && currentLevel.b_2 != null && currentLevel.b_2.length > 1) {
+					if (hudSprite != null) {
+						hudSprite
+								.a(58 + hudSprite.e + hudSprite.e / 2,
+										7);
+						hudSprite.a(offscreenGraphics);
+						targetSprites[currentLevel.b_2[1]]
+								.a(spritePositions[currentLevel.b_2[1]][0]
+										+ hudSprite.e + hudSprite.e / 2,
+										spritePositions[currentLevel.b_2[1]][1]);
+						if (phase == 1) {
+							if (subPhase % 2 == 0)
+								targetSprites[currentLevel.b_2[1]].a(offscreenGraphics);
+						} else {
+							targetSprites[currentLevel.b_2[1]].a(offscreenGraphics);
+						}
+					}
+					if (phase != 1)
+						offscreenGraphics.setFont(Font.getDefaultFont());
+				}
+				if (phase == 2) {
+					if (currentLevel != null && currentLevel.a_4 != null)
+						if (subPhase == 1)
+							currentLevel.a_4.a(offscreenGraphics);
+						else
+							playerSprite.a(offscreenGraphics);
+					return;
+				}
+				if (playerSprite != null)
+					playerSprite.a(offscreenGraphics);
+				break;
+			}
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	public void paint(Graphics g1) {
+		switch (screenId) {
+
+		case 6: // '\006'
+		case 19: // '\023'
+			g1.drawImage(offscreen, 0, 0, 20);
+			break;
+
+		case 17: // '\021'
+			g1.setColor(0);
+			g1.fillRect(0, 0, 128, 128);
+			// falls through to draw the splash image
+
+		case 15: // '\017'
+		case 16: // '\020'
+			if (overlayImage != null)
+				g1.drawImage(overlayImage, 64, 64, 3);
+			break;
+		}
+	}
+
+	private byte[] loadRecord(int j, int k) {
+		byte abyte1[] = null;
+		try {
+			RecordStore recordstore = RecordStore.openRecordStore("BYTES",
+					false);
+			byte abyte0[] = recordstore.getRecord(j);
+			recordstore.closeRecordStore();
+			abyte1 = abyte0;
+		} catch (Exception exception) {
+			abyte1 = new byte[k];
+		}
+		// A record of the wrong length is replaced by zeros, so a corrupt or absent best score
+		// reads as 0.
+		if (k != abyte1.length)
+			abyte1 = new byte[k];
+		return abyte1;
+	}
+
+	private void saveRecord(byte abyte0[], int j) {
+		RecordStore recordstore = null;
+		try {
+			recordstore = RecordStore.openRecordStore("BYTES", true);
+			// setRecord needs record j to exist, so placeholder one-byte records are added until
+			// it does. Record ids start at 1.
+			while (recordstore.getNumRecords() < j)
+				recordstore.addRecord(abyte0, 0, 1);
+			recordstore.setRecord(j, abyte0, 0, abyte0.length);
+			recordstore.closeRecordStore();
+		} catch (Exception exception) {
+		}
+	}
+
+	private boolean[] loadBools(int j, int k) {
+		boolean aflag[] = new boolean[k];
+		try {
+			RecordStore recordstore = RecordStore.openRecordStore("BOOLS",
+					false);
+			byte abyte0[] = recordstore.getRecord(j);
+			for (int i1 = 0; i1 < k; i1++)
+				if (abyte0[i1] == 0)
+					aflag[i1] = true;
+
+			recordstore.closeRecordStore();
+		} catch (Exception exception) {
+			for (int l = 0; l < k; l++)
+				aflag[l] = true;
+
+		}
+		return aflag;
+	}
+
+	private void saveBools(boolean aflag[], int j) {
+		byte abyte0[] = new byte[aflag.length];
+		for (int i1 = 0; i1 < aflag.length; i1++)
+			abyte0[i1] = ((byte) (aflag[i1] ? 0 : 1));
+
+		RecordStore recordstore = null;
+		try {
+			recordstore = RecordStore.openRecordStore("BOOLS", true);
+			while (recordstore.getNumRecords() < j)
+				recordstore.addRecord(abyte0, 0, 1);
+			recordstore.setRecord(j, abyte0, 0, abyte0.length);
+			recordstore.closeRecordStore();
+		} catch (Exception exception) {
+		}
+	}
+
+	private void loadLanguage(String s) {
+		try {
+			InputStream inputstream = getClass().getResourceAsStream(
+					(new StringBuffer()).append("/").append(s).append(".lng")
+							.toString());
+			byte abyte0[] = new byte[2];
+			inputstream.read(abyte0, 0, 2);
+			// The header is a two-byte little-endian total length that counts the header itself,
+			// so 2 is subtracted. langData is set only when the read fills the whole body. A short
+			// read leaves it null, and init then calls destroyApp.
+			int i1 = ((abyte0[1] + 256) % 256 << 8 | (abyte0[0] + 256) % 256) - 2;
+			byte abyte1[] = new byte[i1];
+			if (inputstream.read(abyte1) == i1)
+				langData = abyte1;
+		} catch (Exception exception) {
+		}
+	}
+
+	public static String getString(int i1) {
+		// Entry 0 of the offset table is skipped, so string n reads its start offset at bytes
+		// 2n+3..2n+4 and its end at 2n+5..2n+6, both little-endian. For example, n=0 reads start
+		// from bytes 3..4 and end from 5..6. langData[0] is the encoding byte, not part of the
+		// table.
+		i1++;
+		int j8 = i1 * 2;
+		int j = (langData[j8 + 4] + 256) % 256 << 8
+				| (langData[j8 + 3] + 256) % 256;
+		int j1 = (langData[j8 + 2] + 256) % 256 << 8
+				| (langData[j8 + 1] + 256) % 256;
+		// The end offset must not be less than the start offset, or the array size is negative and
+		// this throws.
+		byte abyte0[] = new byte[j - j1];
+		System.arraycopy(langData, j1, abyte0, 0, abyte0.length);
+		// first byte selects the encoding: 0 = 8-bit, 1 = UTF-16LE, 2 = modified UTF-8
+		switch (langData[0]) {
+
+		case 0: // '\0'
+			return (new String(abyte0, 0, abyte0.length)).replace('\r', '\n');
+
+		case 1: // '\001'
+			StringBuffer stringbuffer = new StringBuffer(abyte0.length / 2);
+			// For odd lengths the last byte is dropped; each char is built low byte first.
+			for (int k = 0; k < abyte0.length - 1; k += 2)
+				stringbuffer
+						.append((char) ((abyte0[k + 1] + 256) % 256 << 8 | (abyte0[k] + 256) % 256));
+
+			return stringbuffer.toString().replace('\r', '\n');
+
+		case 2: // '\002'
+			// readUTF needs a two-byte big-endian length prefix, so one is added here. Strings
+			// longer than 65535 bytes would lose their high length bits.
+			byte abyte1[] = new byte[abyte0.length + 2];
+			abyte1[0] = (byte) (abyte0.length >>> 8);
+			abyte1[1] = (byte) abyte0.length;
+			System.arraycopy(abyte0, 0, abyte1, 2, abyte0.length);
+			try {
+				return (new DataInputStream(new ByteArrayInputStream(abyte1)))
+						.readUTF().replace('\r', '\n');
+			} catch (Exception exception) {
+
+				return null;
+			}
+		}
+		return null;
+	}
+
+	private void playSound(int i1) {
+		if (!options[0])
+			return;
+		InputStream inputstream = getClass().getResourceAsStream(
+				(new StringBuffer()).append("/").append(i1).append(".ott")
+						.toString());
+		if (inputstream != null) {
+			try {
+				byte abyte0[] = new byte[150];
+				inputstream.read(abyte0);
+				inputstream.close();
+				Sound sound = new Sound(abyte0, 1);
+				sound.init(abyte0, 1);
+				// The Sound is only played if init left it in state 1.
+				if (sound != null && sound.getState() == 1) {
+					sound.play(1);
+				}
+			} catch (Exception exception) {
+			}
+		}
+	}
+
+	public static long subtractTime(Flowboarding flowboarding, long time) {
+		// Called from outside with elapsed milliseconds; the value goes below zero to end the
+		// round.
+		return (flowboarding.timeLeft -= time);
+	}
+
+	public void startApp() {
+		g.a_8.d();
+	}
+
+	public Flowboarding() {
+		g.a_6 = this;
+	}
+
+	private DirectGraphics directGraphics;
+
+	static {
+		ringOffsets = (new int[][] { new int[] { -1, -2 },
+				new int[] { -2, -2 }, new int[] { -2, -1 },
+				new int[] { -2, 0 }, new int[] { -2, 1 }, new int[] { -2, 2 },
+				new int[] { -1, 2 }, new int[] { 0, 2 }, new int[] { 1, 2 },
+				new int[] { 2, 2 }, new int[] { 2, 1 }, new int[] { 2, 0 },
+				new int[] { 2, -1 }, new int[] { 2, -2 }, new int[] { 1, -2 },
+				new int[] { 0, -2 } });
+		hitZones = (new int[][] { new int[] { 0, 105, 30, 135, 1 },
+				new int[] { 75, 90, 101, 135, 1 },
+				new int[] { 146, 105, 176, 135, 1 },
+				new int[] { 60, 90, 75, 135, 2 },
+				new int[] { 101, 90, 116, 135, 2 },
+				new int[] { 45, 90, 60, 100, 3 },
+				new int[] { 30, 100, 60, 110, 3 },
+				new int[] { 116, 90, 131, 100, 3 },
+				new int[] { 116, 100, 146, 110, 3 },
+				new int[] { 30, 110, 60, 135, 4 },
+				new int[] { 116, 110, 146, 135, 4 } });
+		speedTable = (new int[][] { new int[] { 1, 2, 3, 5 },
+				new int[] { 1, 2, 3, 4 }, new int[] { 2, 2, 3, 3 },
+				new int[] { 2, 2, 3, 3 }, new int[] { 1, 2, 3, 3 },
+				new int[] { 1, 2, 3, 3 }, new int[] { 1, 1, 2, 2 } });
+		ballOffsetsA = (new int[][] { new int[] { 6, 13 }, new int[] { 5, 13 },
+				new int[] { 7, 14 }, new int[] { 8, 15 }, new int[] { 8, 13 },
+				new int[] { 4, 12 }, new int[] { 4, 11 }, new int[] { 3, 11 },
+				new int[] { 3, 11 }, new int[] { 4, 11 }, new int[] { 4, 14 },
+				new int[] { 5, 14 }, new int[] { 5, 14 }, new int[] { 4, 13 },
+				new int[] { 5, 13 }, new int[] { 5, 13 } });
+		ballOffsetsB = (new int[][] { new int[] { 6, 13 }, new int[] { 5, 13 },
+				new int[] { 7, 14 }, new int[] { 9, 15 }, new int[] { 8, 13 },
+				new int[] { 4, 13 }, new int[] { 3, 12 }, new int[] { 3, 11 },
+				new int[] { 3, 12 }, new int[] { 4, 11 }, new int[] { 4, 14 },
+				new int[] { 5, 15 }, new int[] { 5, 14 }, new int[] { 4, 13 },
+				new int[] { 5, 13 }, new int[] { 4, 12 } });
+		spritePositions = (new int[][] { new int[] { 62, 7 },
+				new int[] { 65, 11 }, new int[] { 62, 14 },
+				new int[] { 58, 11 } });
+	}
+}
