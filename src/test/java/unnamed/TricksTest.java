@@ -1,0 +1,88 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+// The rules the jumps rest on: which keys make which trick, when a trick counts, and how the
+// sprites draw.
+public class TricksTest {
+	@BeforeClass
+	public static void phone() throws Exception {
+		// the tricks load their sprites through the running game
+		Phone.start();
+	}
+
+	@Test
+	public void everyTrickIsDoneByItsKeysFromItsRamp() throws Exception {
+		for (int i = 0; i < 13; i++) {
+			F tricks = new F();
+			B trick = tricks.a_5(i);
+			tricks.a_3(trick.b);
+			for (int k = 0; k < trick.b_2.length - 1; k++)
+				assertEquals("trick " + i, 2, tricks.a(trick.b_2[k]));
+			assertEquals("trick " + i, 1, tricks.a(trick.b_2[trick.b_2.length - 1]));
+			assertEquals(tricks.b(i), tricks.a_7().a_3[5]);
+		}
+	}
+
+	@Test
+	public void theArrowsShowTheKeysThatGoOnAndAWrongKeyEndsTheTrick() {
+		F tricks = new F();
+		tricks.a_3(true);
+		assertArrayEquals(new boolean[] { true, true, true, true }, tricks.a_4());
+		assertEquals(2, tricks.a(1));
+		assertArrayEquals(new boolean[] { true, true, true, false }, tricks.a_4());
+		assertEquals(0, tricks.a(3));
+		assertArrayEquals(new boolean[4], tricks.a_4());
+		assertEquals(0, tricks.a(0));
+	}
+
+	@Test
+	public void aTrickCountsOnlyOnceItsLastStepIsDone() {
+		E list = new E(12);
+		B trick = new F().a_5(2);
+		trick.a();
+		trick.a(list);
+		for (int step = 1; step < trick.a_5; step++)
+			assertTrue(trick.a_3());
+		assertFalse(trick.a_3());
+		assertFalse(trick.a_4(list));
+		trick.a();
+		trick.a(list);
+		trick.b(list);
+		assertTrue(trick.a_4(list));
+	}
+
+	@Test
+	public void aSpriteDrawsItsFrameWhereItStandsAndOnlyWhenShown() {
+		// two frames of one pixel: red, then blue
+		C sprite = new C(Image.createRGBImage(new int[] { 0xffff0000, 0xff0000ff }, 2, 1, false), 2);
+		E list = new E(12);
+		list.a(sprite);
+		sprite.a(1);
+		sprite.a(3, 4);
+		Image screen = Image.createImage(8, 8);
+		Graphics graphics = screen.getGraphics();
+		list.a(graphics, 1, 1);
+		assertEquals(0xffffff, pixel(screen, 4, 5));
+		sprite.a(true);
+		list.a(graphics, 1, 1);
+		assertEquals(0x0000ff, pixel(screen, 4, 5));
+		assertEquals(0xffffff, pixel(screen, 3, 5));
+		assertEquals(0xffffff, pixel(screen, 5, 5));
+	}
+
+	private static int pixel(Image image, int x, int y) {
+		int[] rgb = new int[1];
+		image.getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0] & 0xffffff;
+	}
+}
