@@ -13,16 +13,21 @@ public class A extends Thread {
 
 	public void run() {
 		long last = System.currentTimeMillis();
-		while (running == this && !game.noTimer) {
+		while (ownsTheClock()) {
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException exception) {
 			}
 			long now = System.currentTimeMillis();
-			if (game.active && running == this
+			// checked again after the sleep: the next game may have begun meanwhile
+			if (game.active && ownsTheClock()
 					&& Flowboarding.subtractTime(game, now - last) < 0)
 				return;
 			last = now;
 		}
+	}
+
+	private boolean ownsTheClock() {
+		return running == this && !game.noTimer;
 	}
 }
