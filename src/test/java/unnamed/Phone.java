@@ -71,7 +71,7 @@ public class Phone {
 	}
 
 	// Moves the focus of the shown list to the item.
-	public static void focus(String item) throws Exception {
+	private static void focus(String item) throws Exception {
 		long end = deadline(5000);
 		while (indexOf(item) < 0)
 			tick(end);
