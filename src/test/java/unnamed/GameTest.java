@@ -70,9 +70,6 @@ public class GameTest {
 		Phone.printed();
 		Phone.crash();
 		assertTrue(((C) Phone.field("ballSprite")).a_3());
-		long end = Phone.deadline(5000);
-		while (((C) Phone.field("ballSprite")).a() < 5)
-			Phone.tick(end);
 		Phone.press("5");
 		assertEquals(1, Phone.number("gameState"));
 		assertNull(Phone.field("ballSprite"));

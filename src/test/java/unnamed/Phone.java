@@ -136,7 +136,8 @@ public class Phone {
 			tick(end);
 	}
 
-	// Turns up with 6 in the middle of the pipe, where no pose takes off: the rider crashes.
+	// Turns up with 6 in the middle of the pipe, where no pose takes off: the rider crashes,
+	// and the ball falls and rolls to its last frame.
 	public static void crash() throws Exception {
 		long end = deadline(5000);
 		down("6");
@@ -144,6 +145,8 @@ public class Phone {
 			tick(end);
 		up("6");
 		while (number("gameState") != 3)
+			tick(end);
+		while (((C) field("ballSprite")).a() < 5)
 			tick(end);
 	}
 

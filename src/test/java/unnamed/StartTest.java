@@ -77,9 +77,6 @@ public class StartTest {
 		Phone.printed();
 		Phone.choose("New game");
 		Phone.crash();
-		long end = Phone.deadline(5000);
-		while (((C) Phone.field("ballSprite")).a() < 5)
-			Phone.tick(end);
 		String printed = Phone.printed();
 		Phone.leaveGame();
 		setOptions(true);
