@@ -205,15 +205,14 @@ public class Flowboarding extends MIDlet implements CommandListener {
 								(new StringBuffer()).append("/w").append(i2)
 										.append(".dat").toString());
 						byte[] abyte0 = new byte[4];
-						inputstream.read(abyte0);
+						new DataInputStream(inputstream).readFully(abyte0);
 						// The first four bytes give the total file length big-endian, including
-						// themselves, so 4 is subtracted. A single read call may return fewer
-						// bytes than asked for; the result is not checked.
+						// themselves, so 4 is subtracted.
 						byte[] abyte1 = new byte[((abyte0[0] + 256) % 256 << 24
 								| (abyte0[1] + 256) % 256 << 16
 								| (abyte0[2] + 256) % 256 << 8
 								| (abyte0[3] + 256) % 256) - 4];
-						inputstream.read(abyte1);
+						new DataInputStream(inputstream).readFully(abyte1);
 						// The 12 bytes after the header are skipped. Each big-endian 16-bit pixel
 						// fills waveFrames, except the last slot, which stays 0.
 						for (int i3 = 12, i4 = 0; i4 < waveFrames[i2].length - 1; i4++) {
@@ -337,7 +336,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
 
 	private int popScreen() {
 		int i1 = ((Integer) screenStack.lastElement()).intValue();
-		screenStack.removeElement(screenStack.lastElement());
+		screenStack.removeElementAt(screenStack.size() - 1);
 		return i1;
 	}
 
@@ -1391,7 +1390,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
 		// within 0..-48. Past that, the player moves again up to the hard limits.
 		if (screenX > 12)
 			playerX--;
-		else if (scrollX < 1) {
+		else if (scrollX < 0) {
 			playerX--;
 			scrollX++;
 		} else if (playerX > 1)
@@ -2052,14 +2051,15 @@ public class Flowboarding extends MIDlet implements CommandListener {
 					(new StringBuffer()).append("/").append(s).append(".lng")
 							.toString());
 			byte abyte0[] = new byte[2];
-			inputstream.read(abyte0, 0, 2);
+			new DataInputStream(inputstream).readFully(abyte0, 0, 2);
 			// The header is a two-byte little-endian total length that counts the header itself,
-			// so 2 is subtracted. langData is set only when the read fills the whole body. A short
-			// read leaves it null, and init then calls destroyApp.
+			// so 2 is subtracted. langData is set only when the whole body is read. A shorter
+			// file leaves it null, and init then calls destroyApp.
 			int i1 = ((abyte0[1] + 256) % 256 << 8 | (abyte0[0] + 256) % 256) - 2;
 			byte abyte1[] = new byte[i1];
-			if (inputstream.read(abyte1) == i1)
-				langData = abyte1;
+			new DataInputStream(inputstream).readFully(abyte1);
+			langData = abyte1;
+			inputstream.close();
 		} catch (Exception exception) {
 		}
 	}
