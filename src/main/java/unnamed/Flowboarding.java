@@ -1,6 +1,6 @@
 package unnamed;
 
-import a.g;
+import a.GameHost;
 
 import com.nokia.mid.sound.Sound;
 import com.nokia.mid.ui.DeviceControl;
@@ -31,22 +31,22 @@ public class Flowboarding extends MIDlet implements CommandListener {
 	private static Image offscreen;
 	private static Graphics offscreenGraphics;
 	public boolean active;
-	public F levelFactory;
+	public Tricks levelFactory;
 	public int score;
 	private byte gameState;
 	private int stepCounter;
 	private int frameCounter;
 	private Image overlayImage;
 	private Image[] backgrounds;
-	private C[] targetSprites;
-	public C digitFont;
-	public B currentLevel;
-	public C levelActor;
-	private C playerSprite;
-	private C hudSprite;
-	private C leftFlap;
-	private C rightFlap;
-	private C ballSprite;
+	private Sprite[] targetSprites;
+	public Sprite digitFont;
+	public Trick currentLevel;
+	public Sprite levelActor;
+	private Sprite playerSprite;
+	private Sprite hudSprite;
+	private Sprite leftFlap;
+	private Sprite rightFlap;
+	private Sprite ballSprite;
 	private int playerX;
 	private int playerY;
 	private int scrollX;
@@ -65,8 +65,8 @@ public class Flowboarding extends MIDlet implements CommandListener {
 	private long lastToggleTime;
 	private int offsetY;
 	private int roundLength;
-	private E spriteList;
-	private D gameScreen;
+	private SpriteList spriteList;
+	private GameCanvas gameScreen;
 	public boolean noTimer;
 	public boolean pendingPause;
 	private boolean lowPath;
@@ -117,7 +117,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
 		});
 		lastKey = -99;
 		animIndex = -1;
-		targetSprites = new C[4];
+		targetSprites = new Sprite[4];
 		lastToggleTime = 0;
 		System.out.println("Compiled on 05/21/03 13:40:31");
 		fontLoaded = false;
@@ -133,7 +133,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
 			offscreen = Image.createImage(128, 128);
 			offscreenGraphics = offscreen.getGraphics();
 			directGraphics = DirectUtils.getDirectGraphics(offscreenGraphics);
-			levelFactory = new F();
+			levelFactory = new Tricks();
 			loadResources();
 		} catch (Exception exception) {
 		}
@@ -194,7 +194,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
 		InputStream inputstream = null;
 		try {
 			if (spriteList == null)
-				spriteList = new E(12);
+				spriteList = new SpriteList(12);
 			backgrounds = new Image[1];
 			backgrounds[0] = Image.createImage("/bg.png");
 			if (waveFrames == null) {
@@ -232,7 +232,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
 	private void loadGameSprites() throws Exception {
 		if (fontLoaded)
 			return;
-		digitFont = new C(Image.createImage("/font_1.png"), 10);
+		digitFont = new Sprite(Image.createImage("/font_1.png"), 10);
 		digitFont.a(true);
 		hudSprite = createSprite(4, 1);
 		for (int i1 = 0; i1 < targetSprites.length; i1++)
@@ -288,8 +288,8 @@ public class Flowboarding extends MIDlet implements CommandListener {
 	}
 
 	public void destroyApp(boolean flag) {
-		g.b(4);
-		g.b(4);
+		GameHost.b(4);
+		GameHost.b(4);
 	}
 
 	public void commandAction(Command command, Displayable displayable) {
@@ -361,7 +361,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
 			switch (j & 0xf) {
 
 			case 0: // '\0'
-				displayable = new D(this, j >>> 14, k
+				displayable = new GameCanvas(this, j >>> 14, k
 						& 0x3c00 | j >> 4 & 0x3ff);
 				screenFlags = j;
 				break;
@@ -506,7 +506,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
 
 	private void showScreen(int i1) {
 		Display.getDisplay(this);
-		g.a(createScreen(i1));
+		GameHost.a(createScreen(i1));
 	}
 
 	private void enterScreen() {
@@ -520,7 +520,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
 		case 6: // '\006'
 			frameCounter = 0;
 			if (gameScreen == null) {
-				gameScreen = (D) createScreen(screenId);
+				gameScreen = (GameCanvas) createScreen(screenId);
 				initGame();
 				startPlay();
 				if (!noTimer)
@@ -630,7 +630,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
 		}
 		if (displayable != null) {
 			currentDisplayable = displayable;
-			g.a(displayable);
+			GameHost.a(displayable);
 		}
 	}
 
@@ -1170,7 +1170,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
 	}
 
 	private void startLoader() {
-		(new A(this)).start();
+		(new RoundClock(this)).start();
 	}
 
 	private void handleKeyHold() {
@@ -1875,16 +1875,16 @@ public class Flowboarding extends MIDlet implements CommandListener {
 		gameScreen = null;
 	}
 
-	public C createSprite(int i1, int j) {
+	public Sprite createSprite(int i1, int j) {
 		try {
 			// Sprite images above 14 live under /add/. A failed load returns null, and callers
 			// must check for it.
 			if (i1 > 14)
-				return new C(Image.createImage(
+				return new Sprite(Image.createImage(
 						(new StringBuffer()).append("/add/").append(i1)
 								.append(".png").toString()), j);
 			else
-				return new C(Image.createImage(
+				return new Sprite(Image.createImage(
 						(new StringBuffer()).append("/").append(i1)
 								.append(".png").toString()), j);
 		} catch (Exception exception) {
@@ -2141,11 +2141,11 @@ public class Flowboarding extends MIDlet implements CommandListener {
 	}
 
 	public void startApp() {
-		g.a_8.d();
+		GameHost.a_8.d();
 	}
 
 	public Flowboarding() {
-		g.a_6 = this;
+		GameHost.a_6 = this;
 	}
 
 	private DirectGraphics directGraphics;

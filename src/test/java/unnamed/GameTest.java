@@ -56,7 +56,7 @@ public class GameTest {
 		Phone.takeOff();
 		Phone.press("5");
 		assertArrows(new boolean[4]);
-		assertFalse(((C) Phone.field("hudSprite")).a_3());
+		assertFalse(((Sprite) Phone.field("hudSprite")).a_3());
 		Phone.awaitLanding();
 		assertEquals(1, Phone.number("gameState"));
 		assertNull(game.currentLevel);
@@ -69,7 +69,7 @@ public class GameTest {
 		Phone.choose("New game");
 		Phone.printed();
 		Phone.crash();
-		assertTrue(((C) Phone.field("ballSprite")).a_3());
+		assertTrue(((Sprite) Phone.field("ballSprite")).a_3());
 		Phone.press("5");
 		assertEquals(1, Phone.number("gameState"));
 		assertNull(Phone.field("ballSprite"));
@@ -171,7 +171,7 @@ public class GameTest {
 	}
 
 	private static void assertArrows(boolean[] shown) throws Exception {
-		C[] arrows = (C[]) Phone.field("targetSprites");
+		Sprite[] arrows = (Sprite[]) Phone.field("targetSprites");
 		for (int i = 0; i < arrows.length; i++)
 			assertEquals("arrow " + i, shown[i], arrows[i].a_3());
 	}

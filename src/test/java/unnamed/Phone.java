@@ -16,7 +16,7 @@ import org.microemu.device.impl.SoftButton;
 import org.microemu.device.j2se.J2SEButton;
 import org.microemu.device.j2se.J2SEInputMethod;
 
-import a.g;
+import a.GameHost;
 
 // The phone a test holds: MicroEmulator's Headless host runs the MIDlet in this JVM, and the
 // test presses the phone's buttons through the host's input method, as a player would.
@@ -51,14 +51,14 @@ public class Phone {
 
 	public static Flowboarding launch() {
 		((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
-		return g.a_6;
+		return GameHost.a_6;
 	}
 
 	public static Flowboarding menu() throws Exception {
 		long end = deadline(15000);
 		while (!"Flowboarding".equals(title()))
 			tick(end);
-		return g.a_6;
+		return GameHost.a_6;
 	}
 
 	public static Displayable shown() {
@@ -146,7 +146,7 @@ public class Phone {
 		up("6");
 		while (number("gameState") != 3)
 			tick(end);
-		while (((C) field("ballSprite")).a() < 5)
+		while (((Sprite) field("ballSprite")).a() < 5)
 			tick(end);
 	}
 
@@ -203,7 +203,7 @@ public class Phone {
 	public static Object field(String name) throws Exception {
 		Field field = Flowboarding.class.getDeclaredField(name);
 		field.setAccessible(true);
-		return field.get(g.a_6);
+		return field.get(GameHost.a_6);
 	}
 
 	public static int number(String name) throws Exception {

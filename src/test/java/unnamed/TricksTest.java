@@ -23,8 +23,8 @@ public class TricksTest {
 	@Test
 	public void everyTrickIsDoneByItsKeysFromItsRamp() throws Exception {
 		for (int i = 0; i < 13; i++) {
-			F tricks = new F();
-			B trick = tricks.a_5(i);
+			Tricks tricks = new Tricks();
+			Trick trick = tricks.a_5(i);
 			tricks.a_3(trick.b);
 			for (int k = 0; k < trick.b_2.length - 1; k++)
 				assertEquals("trick " + i, 2, tricks.a(trick.b_2[k]));
@@ -35,7 +35,7 @@ public class TricksTest {
 
 	@Test
 	public void theArrowsShowTheKeysThatGoOnAndAWrongKeyEndsTheTrick() {
-		F tricks = new F();
+		Tricks tricks = new Tricks();
 		tricks.a_3(true);
 		assertArrayEquals(new boolean[] { true, true, true, true }, tricks.a_4());
 		assertEquals(2, tricks.a(1));
@@ -47,8 +47,8 @@ public class TricksTest {
 
 	@Test
 	public void aTrickCountsOnlyOnceItsLastStepIsDone() {
-		E list = new E(12);
-		B trick = new F().a_5(2);
+		SpriteList list = new SpriteList(12);
+		Trick trick = new Tricks().a_5(2);
 		trick.a();
 		trick.a(list);
 		for (int step = 1; step < trick.a_5; step++)
@@ -64,8 +64,8 @@ public class TricksTest {
 	@Test
 	public void aSpriteDrawsItsFrameWhereItStandsAndOnlyWhenShown() {
 		// two frames of one pixel: red, then blue
-		C sprite = new C(Image.createRGBImage(new int[] { 0xffff0000, 0xff0000ff }, 2, 1, false), 2);
-		E list = new E(12);
+		Sprite sprite = new Sprite(Image.createRGBImage(new int[] { 0xffff0000, 0xff0000ff }, 2, 1, false), 2);
+		SpriteList list = new SpriteList(12);
 		list.a(sprite);
 		sprite.a(1);
 		sprite.a(3, 4);

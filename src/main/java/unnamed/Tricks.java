@@ -1,10 +1,10 @@
 package unnamed;
 
-import a.g;
+import a.GameHost;
 
 // The tricks (levelFactory): which keys in the air make which trick, and the rider's flight
 // sprite for each side.
-public class F {
+public class Tricks {
 	// The tricks taken off from the left ramp (low path, flying right) come first, then those
 	// from the right ramp. On one side no trick's keys begin another's.
 	private static final int LEFT_RAMP_TRICKS = 7;
@@ -26,8 +26,8 @@ public class F {
 	private int[] keys = new int[2];
 	private int keyCount;
 	private boolean failed;
-	private B trick;
-	private C flight;
+	private Trick trick;
+	private Sprite flight;
 	private boolean flightSide;
 
 	public void a() {
@@ -36,9 +36,9 @@ public class F {
 		b();
 	}
 
-	public C a(boolean lowPath) {
+	public Sprite a(boolean lowPath) {
 		if (flight == null || flightSide != lowPath) {
-			flight = g.a_6.createSprite(lowPath ? FLIGHT_RIGHT : FLIGHT_LEFT, FLIGHT_FRAMES);
+			flight = GameHost.a_6.createSprite(lowPath ? FLIGHT_RIGHT : FLIGHT_LEFT, FLIGHT_FRAMES);
 			flightSide = lowPath;
 		}
 		return flight;
@@ -91,12 +91,12 @@ public class F {
 		return arrows;
 	}
 
-	public B a_7() {
+	public Trick a_7() {
 		return trick;
 	}
 
-	public B a_5(int i) {
-		return new B(i < LEFT_RAMP_TRICKS, tricks[i]);
+	public Trick a_5(int i) {
+		return new Trick(i < LEFT_RAMP_TRICKS, tricks[i]);
 	}
 
 	public int b(int i) {

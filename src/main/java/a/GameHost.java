@@ -8,9 +8,9 @@ import unnamed.Flowboarding;
 
 // The glue between the host and the game: starts it, shows its screens, runs its steps while
 // it is active, and ends it.
-public class g implements Runnable {
+public class GameHost implements Runnable {
 	public static Flowboarding a_6;
-	public static g a_8 = new g();
+	public static GameHost a_8 = new GameHost();
 	// one game step every 80 ms
 	private static final int STEP_MS = 80;
 	private volatile Thread loop;

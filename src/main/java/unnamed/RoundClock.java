@@ -2,11 +2,11 @@ package unnamed;
 
 // The clock of a timed game: counts the round down while the game is active, until the round is
 // over, the game is left for practice, or a newer game has its own clock.
-public class A extends Thread {
-	private static A running;
+public class RoundClock extends Thread {
+	private static RoundClock running;
 	private Flowboarding game;
 
-	public A(Flowboarding game) {
+	public RoundClock(Flowboarding game) {
 		this.game = game;
 		running = this;
 	}

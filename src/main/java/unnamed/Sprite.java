@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 // A sprite: an image cut into equal frames side by side, drawn one frame at a time at its
 // top-left corner.
-public class C {
+public class Sprite {
 	// frame width and height
 	public int e;
 	public int d;
@@ -16,7 +16,7 @@ public class C {
 	private int y;
 	private boolean shown;
 
-	public C(Image image, int frames) {
+	public Sprite(Image image, int frames) {
 		this.image = image;
 		this.frames = frames;
 		e = image.getWidth() / frames;

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 // The canvas of the game (6), the trick screen (19) and the splash screens (15, 16, 17). Its
 // paint and keys go to the game.
-public class D extends Canvas implements Runnable {
+public class GameCanvas extends Canvas implements Runnable {
 	// screen flag: the game runs while this canvas shows
 	private static final int RUNS = 0x1000;
 	private Flowboarding game;
@@ -14,7 +14,7 @@ public class D extends Canvas implements Runnable {
 	private boolean timing;
 
 	// time: ms after which the command goes to handleCommand (0: never)
-	public D(Flowboarding game, int time, int command) {
+	public GameCanvas(Flowboarding game, int time, int command) {
 		this.game = game;
 		this.time = time;
 		this.command = command;

@@ -5,14 +5,14 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 // The sprite list: draws every shown sprite in the order added.
-public class E {
+public class SpriteList {
 	private Vector sprites;
 
-	public E(int size) {
+	public SpriteList(int size) {
 		sprites = new Vector(size);
 	}
 
-	public void a(C sprite) {
+	public void a(Sprite sprite) {
 		sprites.addElement(sprite);
 	}
 
@@ -23,7 +23,7 @@ public class E {
 	public void a(Graphics graphics, int x, int y) {
 		graphics.translate(x, y);
 		for (int i = 0; i < sprites.size(); i++) {
-			C sprite = (C) sprites.elementAt(i);
+			Sprite sprite = (Sprite) sprites.elementAt(i);
 			if (sprite.a_3())
 				sprite.a(graphics);
 		}

@@ -1,10 +1,10 @@
 package unnamed;
 
-import a.g;
+import a.GameHost;
 
 // One trick (currentLevel): the side it is done from, its keys, and its sprite played frame by
 // frame.
-public class B {
+public class Trick {
 	// the side: taken off from the left ramp (low path), as Flowboarding.lowPath
 	public boolean b;
 	// its one or two directions, in order
@@ -13,15 +13,15 @@ public class B {
 	public int a_5;
 	// sprite, steps, directions, [4] points, [5] name string id
 	public int[] a_3;
-	public C a_4;
+	public Sprite a_4;
 	private boolean done;
 
-	B(boolean side, int[] trick) {
+	Trick(boolean side, int[] trick) {
 		b = side;
 		a_3 = trick;
 		a_5 = trick[1];
 		b_2 = trick[3] < 0 ? new int[] { trick[2] } : new int[] { trick[2], trick[3] };
-		a_4 = g.a_6.createSprite(trick[0], a_5);
+		a_4 = GameHost.a_6.createSprite(trick[0], a_5);
 	}
 
 	// ready for a jump
@@ -30,7 +30,7 @@ public class B {
 		a_4.a(0);
 	}
 
-	public void a(E list) {
+	public void a(SpriteList list) {
 		list.a(a_4);
 	}
 
@@ -43,13 +43,13 @@ public class B {
 	}
 
 	// takes the sprite out: the trick is done
-	public void b(E list) {
+	public void b(SpriteList list) {
 		list.a((Object) a_4);
 		done = true;
 	}
 
 	// takes the sprite out if it is still in, and tells whether the trick was done
-	public boolean a_4(E list) {
+	public boolean a_4(SpriteList list) {
 		list.a((Object) a_4);
 		return done;
 	}
