@@ -9,8 +9,8 @@ import unnamed.Flowboarding;
 // The glue between the host and the game: starts it, shows its screens, runs its steps while
 // it is active, and ends it.
 public class GameHost implements Runnable {
-	public static Flowboarding a_6;
-	public static GameHost a_8 = new GameHost();
+	public static Flowboarding game;
+	public static GameHost instance = new GameHost();
 	// one game step every 80 ms
 	private static final int STEP_MS = 80;
 	private volatile Thread loop;
@@ -18,19 +18,19 @@ public class GameHost implements Runnable {
 
 	// startApp: the first time loads everything and shows the splash, after a host pause brings
 	// the game back.
-	public void d() {
+	public void start() {
 		if (loop == null) {
 			loop = new Thread(this);
 			loop.start();
 		}
-		a_6.resume();
+		game.resume();
 	}
 
 	public void run() {
 		Thread self = Thread.currentThread();
 		while (loop == self) {
 			long start = System.currentTimeMillis();
-			Flowboarding game = a_6;
+			Flowboarding game = GameHost.game;
 			if (game.active) {
 				game.updateGame();
 				Displayable shown = Display.getDisplay(game).getCurrent();
@@ -47,17 +47,17 @@ public class GameHost implements Runnable {
 		}
 	}
 
-	public static void a(Displayable displayable) {
-		Display.getDisplay(a_6).setCurrent(displayable);
+	public static void show(Displayable displayable) {
+		Display.getDisplay(game).setCurrent(displayable);
 	}
 
 	// Ends the program: the steps stop and the host is told, once for each MIDlet.
-	public static void b(int state) {
-		Flowboarding game = a_6;
-		if (a_8.ended == game)
+	public static void exit(int state) {
+		Flowboarding game = GameHost.game;
+		if (instance.ended == game)
 			return;
-		a_8.ended = game;
-		a_8.loop = null;
+		instance.ended = game;
+		instance.loop = null;
 		game.notifyDestroyed();
 	}
 }

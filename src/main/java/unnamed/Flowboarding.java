@@ -162,11 +162,11 @@ public class Flowboarding extends MIDlet implements CommandListener {
 
 	private void releaseSprites() {
 		if (leftFlap != null)
-			spriteList.a((Object) leftFlap);
+			spriteList.remove((Object) leftFlap);
 		if (rightFlap != null)
-			spriteList.a((Object) rightFlap);
+			spriteList.remove((Object) rightFlap);
 		if (ballSprite != null)
-			spriteList.a((Object) ballSprite);
+			spriteList.remove((Object) ballSprite);
 		leftFlap = null;
 		rightFlap = null;
 		ballSprite = null;
@@ -177,16 +177,16 @@ public class Flowboarding extends MIDlet implements CommandListener {
 	private void ensureLeftFlap() throws Exception {
 		if (leftFlap == null) {
 			leftFlap = createSprite(9, 16);
-			spriteList.a(leftFlap);
-			leftFlap.a(false);
+			spriteList.add(leftFlap);
+			leftFlap.setVisible(false);
 		}
 	}
 
 	private void ensureRightFlap() throws Exception {
 		if (rightFlap == null) {
 			rightFlap = createSprite(13, 16);
-			spriteList.a(rightFlap);
-			rightFlap.a(false);
+			spriteList.add(rightFlap);
+			rightFlap.setVisible(false);
 		}
 	}
 
@@ -233,7 +233,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
 		if (fontLoaded)
 			return;
 		digitFont = new Sprite(Image.createImage("/font_1.png"), 10);
-		digitFont.a(true);
+		digitFont.setVisible(true);
 		hudSprite = createSprite(4, 1);
 		for (int i1 = 0; i1 < targetSprites.length; i1++)
 			targetSprites[i1] = createSprite(0 + i1, 1);
@@ -256,7 +256,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
 	}
 
 	private void initGame() {
-		levelFactory.a();
+		levelFactory.newGame();
 		setupSprites();
 		resetGameState();
 		createPlayerSprite();
@@ -275,10 +275,10 @@ public class Flowboarding extends MIDlet implements CommandListener {
 
 	private void createPlayerSprite() {
 		try {
-			playerSprite = levelFactory.a(lowPath);
-			spriteList.a(playerSprite);
-			playerSprite.a(false);
-			playerSprite.a(0, 0);
+			playerSprite = levelFactory.getFlightSprite(lowPath);
+			spriteList.add(playerSprite);
+			playerSprite.setVisible(false);
+			playerSprite.setPosition(0, 0);
 		} catch (Exception exception) {
 		}
 	}
@@ -288,8 +288,8 @@ public class Flowboarding extends MIDlet implements CommandListener {
 	}
 
 	public void destroyApp(boolean flag) {
-		GameHost.b(4);
-		GameHost.b(4);
+		GameHost.exit(4);
+		GameHost.exit(4);
 	}
 
 	public void commandAction(Command command, Displayable displayable) {
@@ -506,7 +506,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
 
 	private void showScreen(int i1) {
 		Display.getDisplay(this);
-		GameHost.a(createScreen(i1));
+		GameHost.show(createScreen(i1));
 	}
 
 	private void enterScreen() {
@@ -539,7 +539,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
 
 		case 11: // '\013'
 			for (int j1 = 0; j1 < 13; j1++) {
-				menuList.append(getString(levelFactory.b(j1)), null);
+				menuList.append(getString(levelFactory.getNameId(j1)), null);
 				listScreenIds.addElement(new Integer(10));
 			}
 			// The list offset is +1 because handleCommand case 10 subtracts 1 to get
@@ -580,48 +580,48 @@ public class Flowboarding extends MIDlet implements CommandListener {
 			} catch (Exception exception3) {
 			}
 			frameCounter = 0;
-			currentLevel = levelFactory.a_5(selectedLevel);
-			currentLevel.a_4.a(true);
+			currentLevel = levelFactory.createTrick(selectedLevel);
+			currentLevel.sprite.setVisible(true);
 			tick = 56;
 			logoY = 78;
-			if (currentLevel.b) {
-				playerSprite = levelFactory.a(true);
+			if (currentLevel.lowPath) {
+				playerSprite = levelFactory.getFlightSprite(true);
 				offsetY = 0;
 			} else {
-				playerSprite = levelFactory.a(false);
+				playerSprite = levelFactory.getFlightSprite(false);
 				offsetY = -48;
 			}
 			if (playerSprite != null)
-				playerSprite.a(0);
+				playerSprite.setFrame(0);
 			if (currentLevel != null)
-				currentLevel.c();
-			if (currentLevel != null && currentLevel.a_4 != null
+				currentLevel.rewind();
+			if (currentLevel != null && currentLevel.sprite != null
 					&& playerSprite != null) {
-				currentLevel.a_4.a(56, logoY);
-				playerSprite.a(56, logoY);
+				currentLevel.sprite.setPosition(56, logoY);
+				playerSprite.setPosition(56, logoY);
 			}
 			if (playerSprite != null)
-				playerSprite.a(true);
+				playerSprite.setVisible(true);
 			if (hudSprite != null) {
 				hudSprite
-						.a(hudSprite.e / 2, 64 - hudSprite.d);
-				hudSprite.a(true);
+						.setPosition(hudSprite.frameWidth / 2, 64 - hudSprite.frameHeight);
+				hudSprite.setVisible(true);
 			}
 			if (targetSprites != null && currentLevel != null
-					&& targetSprites[currentLevel.b_2[0]] != null) {
-				targetSprites[currentLevel.b_2[0]].a(true);
-				if (currentLevel.b_2.length > 1
-						&& targetSprites[currentLevel.b_2[1]] != null) {
-					targetSprites[currentLevel.b_2[1]]
-							.a(spritePositions[currentLevel.b_2[1]][0]
-									+ hudSprite.c()
-									- hudSprite.e / 2
-									+ targetSprites[currentLevel.b_2[1]].e / 2,
-									spritePositions[currentLevel.b_2[1]][1]
-											+ hudSprite.d()
-											- hudSprite.d / 2
-											+ targetSprites[currentLevel.b_2[1]].d / 2);
-					targetSprites[currentLevel.b_2[1]].a(true);
+					&& targetSprites[currentLevel.directions[0]] != null) {
+				targetSprites[currentLevel.directions[0]].setVisible(true);
+				if (currentLevel.directions.length > 1
+						&& targetSprites[currentLevel.directions[1]] != null) {
+					targetSprites[currentLevel.directions[1]]
+							.setPosition(spritePositions[currentLevel.directions[1]][0]
+									+ hudSprite.getX()
+									- hudSprite.frameWidth / 2
+									+ targetSprites[currentLevel.directions[1]].frameWidth / 2,
+									spritePositions[currentLevel.directions[1]][1]
+											+ hudSprite.getY()
+											- hudSprite.frameHeight / 2
+											+ targetSprites[currentLevel.directions[1]].frameHeight / 2);
+					targetSprites[currentLevel.directions[1]].setVisible(true);
 				}
 			}
 			subPhase = 0;
@@ -630,7 +630,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
 		}
 		if (displayable != null) {
 			currentDisplayable = displayable;
-			GameHost.a(displayable);
+			GameHost.show(displayable);
 		}
 	}
 
@@ -656,18 +656,18 @@ public class Flowboarding extends MIDlet implements CommandListener {
 			pendingPause = false;
 			active = false;
 			if (playerSprite != null)
-				playerSprite.a(false);
+				playerSprite.setVisible(false);
 			if (hudSprite != null)
-				hudSprite.a(false);
+				hudSprite.setVisible(false);
 			if (targetSprites != null) {
 				for (int i1 = 0; i1 < targetSprites.length; i1++)
 					if (targetSprites[i1] != null)
-						targetSprites[i1].a(false);
+						targetSprites[i1].setVisible(false);
 
 			}
 			offscreenGraphics.setFont(Font.getDefaultFont());
 			if (currentLevel != null) {
-				currentLevel.b();
+				currentLevel.release();
 				currentLevel = null;
 			}
 			break;
@@ -838,30 +838,30 @@ public class Flowboarding extends MIDlet implements CommandListener {
 						stepCounter++;
 					}
 				} else {
-					if (currentLevel.a_4 != null)
-						levelActor = currentLevel.a_4;
+					if (currentLevel.sprite != null)
+						levelActor = currentLevel.sprite;
 					// Trick frames advance every stepInterval frames. Step 0 swaps the player
 					// sprite for the level's actor, steps up to a_5 animate it, step a_5 restores
 					// the player, and step a_5+1 sets the landing pose.
 					if (frame % stepInterval == 0) {
 						if (stepCounter == 0) {
-							playerSprite.a(false);
-							spriteList.a((Object) playerSprite);
+							playerSprite.setVisible(false);
+							spriteList.remove((Object) playerSprite);
 							playerSprite = null;
-							currentLevel.a();
-							currentLevel.a(spriteList);
-							currentLevel.a_4.a(true);
+							currentLevel.ready();
+							currentLevel.addTo(spriteList);
+							currentLevel.sprite.setVisible(true);
 						} else if (stepCounter > 0
-								&& stepCounter < currentLevel.a_5)
-							currentLevel.a_3();
-						else if (stepCounter == currentLevel.a_5) {
-							currentLevel.b(spriteList);
+								&& stepCounter < currentLevel.steps)
+							currentLevel.nextFrame();
+						else if (stepCounter == currentLevel.steps) {
+							currentLevel.finish(spriteList);
 							levelActor = null;
-							playerSprite = levelFactory.a(lowPath);
-							spriteList.a(playerSprite);
-							playerSprite.a(true);
+							playerSprite = levelFactory.getFlightSprite(lowPath);
+							spriteList.add(playerSprite);
+							playerSprite.setVisible(true);
 							animIndex = 3;
-						} else if (stepCounter == currentLevel.a_5 + 1)
+						} else if (stepCounter == currentLevel.steps + 1)
 							animIndex = 4;
 						stepCounter++;
 					}
@@ -871,10 +871,10 @@ public class Flowboarding extends MIDlet implements CommandListener {
 					return;
 				}
 				if (levelActor != null)
-					levelActor.a(screenX, playerY);
+					levelActor.setPosition(screenX, playerY);
 				if (playerSprite != null) {
-					playerSprite.a(animIndex);
-					playerSprite.a(screenX, playerY);
+					playerSprite.setFrame(animIndex);
+					playerSprite.setPosition(screenX, playerY);
 				}
 				offscreenGraphics.drawImage(backgrounds[0], scrollX, 0, 20);
 				// The two blits draw the same 88x50 wave frame, the second mirrored (flag 8192),
@@ -887,8 +887,8 @@ public class Flowboarding extends MIDlet implements CommandListener {
 				drawNumber(offscreenGraphics, score, 0, 10);
 				if (!noTimer)
 					drawNumber(offscreenGraphics, (int) timeLeft / 1000,
-							128 - digitFont.e * 4, 10);
-				spriteList.a(offscreenGraphics, 0, 0);
+							128 - digitFont.frameWidth * 4, 10);
+				spriteList.paint(offscreenGraphics, 0, 0);
 				break;
 
 			case 3: // '\003'
@@ -899,19 +899,19 @@ public class Flowboarding extends MIDlet implements CommandListener {
 					return;
 				}
 				if (ballSprite != null)
-					if (ballSprite.a() == 0) {
+					if (ballSprite.getFrame() == 0) {
 						if (playerY < 115)
 							playerY += 3;
 						else {
 							playerY = 120;
-							ballSprite.a(ballSprite.a() + 1);
+							ballSprite.setFrame(ballSprite.getFrame() + 1);
 							playSound(2);
 						}
-					} else if (ballSprite.a() < 5 && frame % 2 == 0)
-						ballSprite.a(ballSprite.a() + 1);
+					} else if (ballSprite.getFrame() < 5 && frame % 2 == 0)
+						ballSprite.setFrame(ballSprite.getFrame() + 1);
 				screenX = scrollX + playerX;
 				if (ballSprite != null)
-					ballSprite.a(screenX, playerY);
+					ballSprite.setPosition(screenX, playerY);
 				offscreenGraphics.drawImage(backgrounds[0], scrollX, 0, 20);
 				directGraphics.drawPixels(waveFrames[frame / 1 % 3], true, 0,
 						88, 88 + scrollX, 78, 88, 50, 0, 4444);
@@ -920,8 +920,8 @@ public class Flowboarding extends MIDlet implements CommandListener {
 				drawNumber(offscreenGraphics, score, 0, 10);
 				if (!noTimer)
 					drawNumber(offscreenGraphics, (int) timeLeft / 1000,
-							128 - digitFont.e * 4, 10);
-				spriteList.a(offscreenGraphics, 0, 0);
+							128 - digitFont.frameWidth * 4, 10);
+				spriteList.paint(offscreenGraphics, 0, 0);
 				break;
 
 			case 1: // '\001'
@@ -995,9 +995,9 @@ public class Flowboarding extends MIDlet implements CommandListener {
 					return;
 				}
 				if (leftFlap != null)
-					leftFlap.a(screenX, playerY);
+					leftFlap.setPosition(screenX, playerY);
 				if (rightFlap != null)
-					rightFlap.a(screenX, playerY);
+					rightFlap.setPosition(screenX, playerY);
 				offscreenGraphics.drawImage(backgrounds[0], scrollX, 0, 20);
 				directGraphics.drawPixels(waveFrames[frame / 1 % 3], true, 0,
 						88, 88 + scrollX, 78, 88, 50, 0, 4444);
@@ -1006,8 +1006,8 @@ public class Flowboarding extends MIDlet implements CommandListener {
 				drawNumber(offscreenGraphics, score, 0, 10);
 				if (!noTimer)
 					drawNumber(offscreenGraphics, (int) timeLeft / 1000,
-							128 - digitFont.e * 4, 10);
-				spriteList.a(offscreenGraphics, 0, 0);
+							128 - digitFont.frameWidth * 4, 10);
+				spriteList.paint(offscreenGraphics, 0, 0);
 				break;
 
 			case 4: // '\004'
@@ -1059,7 +1059,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
 				frameCounter++;
 				tick++;
 				if (currentLevel != null)
-					if (currentLevel.b) {
+					if (currentLevel.lowPath) {
 						switch (subPhase) {
 
 						case 0: // '\0'
@@ -1073,8 +1073,8 @@ public class Flowboarding extends MIDlet implements CommandListener {
 							offsetY--;
 							if (playerSprite != null)
 								playerSprite
-										.a(playerSprite.b() - 1);
-							if (tick % 2 == 0 && !currentLevel.a_3())
+										.setFrame(playerSprite.getFrameCount() - 1);
+							if (tick % 2 == 0 && !currentLevel.nextFrame())
 								subPhase = 2;
 							break;
 
@@ -1086,8 +1086,8 @@ public class Flowboarding extends MIDlet implements CommandListener {
 								phase = 0;
 								logoY = 78;
 								offsetY = 0;
-								playerSprite.a(0);
-								currentLevel.c();
+								playerSprite.setFrame(0);
+								currentLevel.rewind();
 							}
 							break;
 						}
@@ -1103,8 +1103,8 @@ public class Flowboarding extends MIDlet implements CommandListener {
 
 						case 1: // '\001'
 							offsetY++;
-							playerSprite.a(playerSprite.b() - 1);
-							if (tick % 2 == 0 && !currentLevel.a_3())
+							playerSprite.setFrame(playerSprite.getFrameCount() - 1);
+							if (tick % 2 == 0 && !currentLevel.nextFrame())
 								subPhase = 2;
 							break;
 
@@ -1116,16 +1116,16 @@ public class Flowboarding extends MIDlet implements CommandListener {
 								phase = 0;
 								offsetY = -48;
 								logoY = 78;
-								playerSprite.a(0);
-								currentLevel.c();
+								playerSprite.setFrame(0);
+								currentLevel.rewind();
 							}
 							break;
 						}
 					}
 				if (playerSprite != null)
-					playerSprite.a(56, logoY);
-				if (currentLevel != null && currentLevel.a_4 != null)
-					currentLevel.a_4.a(56, logoY);
+					playerSprite.setPosition(56, logoY);
+				if (currentLevel != null && currentLevel.sprite != null)
+					currentLevel.sprite.setPosition(56, logoY);
 				// subPhase is an int, so this test can never be true.
 				if (subPhase >= 0x7fffffff)
 					subPhase = 0;
@@ -1157,16 +1157,16 @@ public class Flowboarding extends MIDlet implements CommandListener {
 		ai[3] = i1 - (ai[0] * 1000 + ai[1] * 100 + ai[2] * 10);
 		for (int l = 0; l < ai.length; l++)
 			if (l >= byte0)
-				drawDigit(graphics, ai[l], j + l * digitFont.e, k);
+				drawDigit(graphics, ai[l], j + l * digitFont.frameWidth, k);
 
 	}
 
 	private void drawDigit(Graphics graphics, int i1, int j, int k) {
 		if (i1 < 0 || i1 >= 10)
 			return;
-		digitFont.a(i1);
-		digitFont.a(j, k);
-		digitFont.a(graphics);
+		digitFont.setFrame(i1);
+		digitFont.setPosition(j, k);
+		digitFont.paint(graphics);
 	}
 
 	private void startLoader() {
@@ -1277,13 +1277,13 @@ public class Flowboarding extends MIDlet implements CommandListener {
 					j = 0;
 					break;
 				}
-				switch (levelFactory.a(j)) {
+				switch (levelFactory.addKey(j)) {
 				case 0: // '\0'
 					hideTargets();
 					return;
 				case 1: // '\001'
-					currentLevel = levelFactory.a_7();
-					int k = currentLevel.a_5;
+					currentLevel = levelFactory.getCompletedTrick();
+					int k = currentLevel.steps;
 					if (lowPath)
 						k += 3;
 					else
@@ -1298,15 +1298,15 @@ public class Flowboarding extends MIDlet implements CommandListener {
 					hideTargets();
 					break;
 				default:
-					boolean aflag[] = levelFactory.a_4();
+					boolean aflag[] = levelFactory.getArrows();
 					for (int l = 0; l < targetSprites.length; l++)
-						targetSprites[l].a(aflag[l]);
+						targetSprites[l].setVisible(aflag[l]);
 
 					break;
 				}
 				break;
 			case 3: // '\003'
-				if (ballSprite.a() == 5) {
+				if (ballSprite.getFrame() == 5) {
 					resetBall();
 					startPlay();
 				}
@@ -1357,9 +1357,9 @@ public class Flowboarding extends MIDlet implements CommandListener {
 				// Keys must match the level's target directions in order. A single-target level
 				// goes straight to phase 2.
 				if (currentLevel != null
-						&& j == currentLevel.b_2[phase != 0 ? 1
+						&& j == currentLevel.directions[phase != 0 ? 1
 								: 0]) {
-					if (phase == 0 && currentLevel.b_2.length > 1) {
+					if (phase == 0 && currentLevel.directions.length > 1) {
 						phase = 1;
 						break;
 					}
@@ -1455,27 +1455,27 @@ public class Flowboarding extends MIDlet implements CommandListener {
 	private void nextFrame() {
 		if (rightFlap == null)
 			return;
-		if (rightFlap.a_3()) {
-			leftFlap.a(true);
-			rightFlap.a(false);
+		if (rightFlap.isVisible()) {
+			leftFlap.setVisible(true);
+			rightFlap.setVisible(false);
 		}
 		// Poses form a 16-step ring; the flap sprite shown switches when the visible one reports
-		// a_3.
-		leftFlap.a((pose + 1) % 16);
-		rightFlap.a((pose + 1) % 16);
-		pose = rightFlap.a();
+		// isVisible.
+		leftFlap.setFrame((pose + 1) % 16);
+		rightFlap.setFrame((pose + 1) % 16);
+		pose = rightFlap.getFrame();
 	}
 
 	private void prevFrame() {
 		if (leftFlap == null)
 			return;
-		if (leftFlap.a_3()) {
-			leftFlap.a(false);
-			rightFlap.a(true);
+		if (leftFlap.isVisible()) {
+			leftFlap.setVisible(false);
+			rightFlap.setVisible(true);
 		}
-		leftFlap.a((pose - 1 + 16) % 16);
-		rightFlap.a((pose - 1 + 16) % 16);
-		pose = rightFlap.a();
+		leftFlap.setFrame((pose - 1 + 16) % 16);
+		rightFlap.setFrame((pose - 1 + 16) % 16);
+		pose = rightFlap.getFrame();
 	}
 
 	public int getZone() {
@@ -1494,14 +1494,14 @@ public class Flowboarding extends MIDlet implements CommandListener {
 	}
 
 	public int getLegX() {
-		if (leftFlap.a_3())
+		if (leftFlap.isVisible())
 			return ballOffsetsA[pose][0];
 		else
 			return ballOffsetsB[pose][0];
 	}
 
 	public int getLegY() {
-		if (leftFlap.a_3())
+		if (leftFlap.isVisible())
 			return ballOffsetsA[pose][1];
 		else
 			return ballOffsetsB[pose][1];
@@ -1515,19 +1515,19 @@ public class Flowboarding extends MIDlet implements CommandListener {
 		}
 		gameState = 1;
 		if (leftFlap != null && rightFlap != null) {
-			leftFlap.a(true);
-			rightFlap.a(false);
-			leftFlap.a(pose);
-			rightFlap.a(pose);
+			leftFlap.setVisible(true);
+			rightFlap.setVisible(false);
+			leftFlap.setFrame(pose);
+			rightFlap.setFrame(pose);
 		}
 		lastTickTime = System.currentTimeMillis();
 	}
 
 	private void stopFlightSprites() {
 		if (leftFlap != null)
-			leftFlap.a(false);
+			leftFlap.setVisible(false);
 		if (rightFlap != null)
-			rightFlap.a(false);
+			rightFlap.setVisible(false);
 		stopFlight();
 	}
 
@@ -1550,17 +1550,17 @@ public class Flowboarding extends MIDlet implements CommandListener {
 		// frames.
 		roundLength = speedY * 2 + speedY / 2 + 5;
 		frame = 0;
-		hudSprite.a(true);
-		levelFactory.a_3(lowPath);
-		boolean aflag[] = levelFactory.a_4();
+		hudSprite.setVisible(true);
+		levelFactory.startJump(lowPath);
+		boolean aflag[] = levelFactory.getArrows();
 		for (int i1 = 0; i1 < targetSprites.length; i1++)
-			targetSprites[i1].a(aflag[i1]);
+			targetSprites[i1].setVisible(aflag[i1]);
 
 		currentLevel = null;
 		stepCounter = 0;
 		lastKey = -99;
 		if (playerSprite != null)
-			playerSprite.a(true);
+			playerSprite.setVisible(true);
 	}
 
 	public void land() {
@@ -1571,13 +1571,13 @@ public class Flowboarding extends MIDlet implements CommandListener {
 			} catch (Exception exception) {
 			}
 		if (playerSprite != null)
-			playerSprite.a(false);
+			playerSprite.setVisible(false);
 		try {
 			// Points are scored only when the trick finished exactly at the end of the flight and
-			// a_4 succeeded. Otherwise a pending trick ends in a crash below.
-			if (currentLevel != null && currentLevel.a_4(spriteList)
+			// removeFrom reports it done. Otherwise a pending trick ends in a crash below.
+			if (currentLevel != null && currentLevel.removeFrom(spriteList)
 					&& frame == roundLength) {
-				int j = currentLevel.a_3[4];
+				int j = currentLevel.entry[4];
 				if (speedY >= 4)
 					if (speedY < 8)
 						j += speedY;
@@ -1591,7 +1591,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
 				Font font = offscreenGraphics.getFont();
 				Font font1 = Font.getFont(0, 0, 8);
 				int i1 = 0;
-				String s = getString(currentLevel.a_3[5]);
+				String s = getString(currentLevel.entry[5]);
 				String as[] = new String[6];
 				int k = 0;
 				// word-wrap the trick name into lines narrower than 80 pixels
@@ -1700,9 +1700,9 @@ public class Flowboarding extends MIDlet implements CommandListener {
 
 	public void crash() {
 		if (leftFlap != null)
-			leftFlap.a(false);
+			leftFlap.setVisible(false);
 		if (rightFlap != null)
-			rightFlap.a(false);
+			rightFlap.setVisible(false);
 		if (options[1])
 			try {
 				DeviceControl.startVibra(50, 300L);
@@ -1711,9 +1711,9 @@ public class Flowboarding extends MIDlet implements CommandListener {
 		createBallSprite();
 		gameState = 3;
 		if (ballSprite != null) {
-			ballSprite.a(true);
-			ballSprite.a(0);
-			ballSprite.a(screenX, playerY);
+			ballSprite.setVisible(true);
+			ballSprite.setFrame(0);
+			ballSprite.setPosition(screenX, playerY);
 		}
 		if (playerY > 115)
 			playerY = 115;
@@ -1729,9 +1729,9 @@ public class Flowboarding extends MIDlet implements CommandListener {
 		speedX = 0;
 		pose = 5;
 		if (ballSprite != null)
-			ballSprite.a(false);
+			ballSprite.setVisible(false);
 		// This runs even when ballSprite is already null.
-		spriteList.a((Object) ballSprite);
+		spriteList.remove((Object) ballSprite);
 		ballSprite = null;
 		System.gc();
 	}
@@ -1791,27 +1791,27 @@ public class Flowboarding extends MIDlet implements CommandListener {
 
 	private void hideTargets() {
 		for (int j = 0; j < targetSprites.length; j++)
-			targetSprites[j].a(false);
+			targetSprites[j].setVisible(false);
 
-		hudSprite.a(false);
+		hudSprite.setVisible(false);
 	}
 
 	private void setupSprites() {
 		try {
 			if (!fontLoaded)
 				loadGameSprites();
-			hudSprite.a(false);
-			hudSprite.a(58, 7);
-			spriteList.a(hudSprite);
+			hudSprite.setVisible(false);
+			hudSprite.setPosition(58, 7);
+			spriteList.add(hudSprite);
 			for (int i1 = 0; i1 < targetSprites.length; i1++) {
-				spriteList.a(targetSprites[i1]);
-				targetSprites[i1].a(spritePositions[i1][0],
+				spriteList.add(targetSprites[i1]);
+				targetSprites[i1].setPosition(spritePositions[i1][0],
 						spritePositions[i1][1]);
-				targetSprites[i1].a(false);
+				targetSprites[i1].setVisible(false);
 			}
 
 			if (ballSprite != null)
-				ballSprite.a(false);
+				ballSprite.setVisible(false);
 		} catch (Exception exception) {
 		}
 	}
@@ -1819,52 +1819,52 @@ public class Flowboarding extends MIDlet implements CommandListener {
 	private void createBallSprite() {
 		if (ballSprite == null) {
 			ballSprite = createSprite(5, 6);
-			spriteList.a(ballSprite);
+			spriteList.add(ballSprite);
 		}
 	}
 
 	private void releaseLevelSprite() {
-		levelFactory.b();
-		spriteList.a((Object) playerSprite);
+		levelFactory.releaseFlightSprite();
+		spriteList.remove((Object) playerSprite);
 		playerSprite = null;
 		System.gc();
 	}
 
 	public void stopFlight() {
 		if (leftFlap != null)
-			leftFlap.a(false);
+			leftFlap.setVisible(false);
 		if (rightFlap != null)
-			rightFlap.a(false);
+			rightFlap.setVisible(false);
 		releaseSprites();
 	}
 
 	public void cleanupLevel() {
 		if (currentLevel != null && spriteList != null)
-			currentLevel.a_4(spriteList);
+			currentLevel.removeFrom(spriteList);
 		currentLevel = null;
 		if (hudSprite != null) {
-			hudSprite.a(false);
-			spriteList.a((Object) hudSprite);
+			hudSprite.setVisible(false);
+			spriteList.remove((Object) hudSprite);
 		}
 		if (targetSprites != null) {
 			for (int i1 = 0; i1 < targetSprites.length; i1++) {
-				targetSprites[i1].a(false);
-				spriteList.a((Object) targetSprites[i1]);
+				targetSprites[i1].setVisible(false);
+				spriteList.remove((Object) targetSprites[i1]);
 			}
 
 		}
 		if (rightFlap != null)
-			rightFlap.a(false);
+			rightFlap.setVisible(false);
 		if (leftFlap != null)
-			leftFlap.a(false);
+			leftFlap.setVisible(false);
 		if (ballSprite != null)
-			ballSprite.a(false);
+			ballSprite.setVisible(false);
 		if (playerSprite != null)
-			playerSprite.a(false);
-		spriteList.a((Object) ballSprite);
-		spriteList.a((Object) rightFlap);
-		spriteList.a((Object) leftFlap);
-		spriteList.a((Object) playerSprite);
+			playerSprite.setVisible(false);
+		spriteList.remove((Object) ballSprite);
+		spriteList.remove((Object) rightFlap);
+		spriteList.remove((Object) leftFlap);
+		spriteList.remove((Object) playerSprite);
 		ballSprite = null;
 		rightFlap = null;
 		leftFlap = null;
@@ -1906,48 +1906,48 @@ public class Flowboarding extends MIDlet implements CommandListener {
 				directGraphics.drawPixels(waveFrames[phase != 2 ? 0 : tick / 1 % 3], true, 0, 88, 88 + offsetY, 78, 88, 50, 0, 4444);
 				directGraphics.drawPixels(waveFrames[phase != 2 ? 0 : tick / 1 % 3], true, 0, 88, 0 + offsetY, 78, 88, 50, 8192, 4444);
 				if (hudSprite != null && currentLevel != null) {
-					hudSprite.a(58, 7);
-					hudSprite.a(offscreenGraphics);
-					targetSprites[currentLevel.b_2[0]].a(spritePositions[currentLevel.b_2[0]][0], spritePositions[currentLevel.b_2[0]][1]);
+					hudSprite.setPosition(58, 7);
+					hudSprite.paint(offscreenGraphics);
+					targetSprites[currentLevel.directions[0]].setPosition(spritePositions[currentLevel.directions[0]][0], spritePositions[currentLevel.directions[0]][1]);
 					if (phase == 0) {
 						if (subPhase % 2 == 0)
-							targetSprites[currentLevel.b_2[0]].a(offscreenGraphics);
+							targetSprites[currentLevel.directions[0]].paint(offscreenGraphics);
 					} else {
-						targetSprites[currentLevel.b_2[0]].a(offscreenGraphics);
+						targetSprites[currentLevel.directions[0]].paint(offscreenGraphics);
 					}
 				}
 				if (phase != 0)
 					offscreenGraphics.setFont(Font.getDefaultFont());
-				if (currentLevel != null && currentLevel.b_2 != null && currentLevel.b_2.length > 1) {
+				if (currentLevel != null && currentLevel.directions != null && currentLevel.directions.length > 1) {
 					if (hudSprite != null) {
 						hudSprite
-								.a(58 + hudSprite.e + hudSprite.e / 2,
+								.setPosition(58 + hudSprite.frameWidth + hudSprite.frameWidth / 2,
 										7);
-						hudSprite.a(offscreenGraphics);
-						targetSprites[currentLevel.b_2[1]]
-								.a(spritePositions[currentLevel.b_2[1]][0]
-										+ hudSprite.e + hudSprite.e / 2,
-										spritePositions[currentLevel.b_2[1]][1]);
+						hudSprite.paint(offscreenGraphics);
+						targetSprites[currentLevel.directions[1]]
+								.setPosition(spritePositions[currentLevel.directions[1]][0]
+										+ hudSprite.frameWidth + hudSprite.frameWidth / 2,
+										spritePositions[currentLevel.directions[1]][1]);
 						if (phase == 1) {
 							if (subPhase % 2 == 0)
-								targetSprites[currentLevel.b_2[1]].a(offscreenGraphics);
+								targetSprites[currentLevel.directions[1]].paint(offscreenGraphics);
 						} else {
-							targetSprites[currentLevel.b_2[1]].a(offscreenGraphics);
+							targetSprites[currentLevel.directions[1]].paint(offscreenGraphics);
 						}
 					}
 					if (phase != 1)
 						offscreenGraphics.setFont(Font.getDefaultFont());
 				}
 				if (phase == 2) {
-					if (currentLevel != null && currentLevel.a_4 != null)
+					if (currentLevel != null && currentLevel.sprite != null)
 						if (subPhase == 1)
-							currentLevel.a_4.a(offscreenGraphics);
+							currentLevel.sprite.paint(offscreenGraphics);
 						else
-							playerSprite.a(offscreenGraphics);
+							playerSprite.paint(offscreenGraphics);
 					return;
 				}
 				if (playerSprite != null)
-					playerSprite.a(offscreenGraphics);
+					playerSprite.paint(offscreenGraphics);
 				break;
 			}
 			break;
@@ -2141,11 +2141,11 @@ public class Flowboarding extends MIDlet implements CommandListener {
 	}
 
 	public void startApp() {
-		GameHost.a_8.d();
+		GameHost.instance.start();
 	}
 
 	public Flowboarding() {
-		GameHost.a_6 = this;
+		GameHost.game = this;
 	}
 
 	private DirectGraphics directGraphics;

@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Image;
 // top-left corner.
 public class Sprite {
 	// frame width and height
-	public int e;
-	public int d;
+	public int frameWidth;
+	public int frameHeight;
 	private Image image;
 	private int frames;
 	private int frame;
@@ -19,50 +19,50 @@ public class Sprite {
 	public Sprite(Image image, int frames) {
 		this.image = image;
 		this.frames = frames;
-		e = image.getWidth() / frames;
-		d = image.getHeight();
+		frameWidth = image.getWidth() / frames;
+		frameHeight = image.getHeight();
 	}
 
-	public void a(boolean show) {
+	public void setVisible(boolean show) {
 		shown = show;
 	}
 
-	public boolean a_3() {
+	public boolean isVisible() {
 		return shown;
 	}
 
-	public void a(int x, int y) {
+	public void setPosition(int x, int y) {
 		this.x = x;
 		this.y = y;
 	}
 
-	public int c() {
+	public int getX() {
 		return x;
 	}
 
-	public int d() {
+	public int getY() {
 		return y;
 	}
 
-	public void a(int frame) {
+	public void setFrame(int frame) {
 		this.frame = frame;
 	}
 
-	public int a() {
+	public int getFrame() {
 		return frame;
 	}
 
-	public int b() {
+	public int getFrameCount() {
 		return frames;
 	}
 
-	public void a(Graphics graphics) {
+	public void paint(Graphics graphics) {
 		int clipX = graphics.getClipX();
 		int clipY = graphics.getClipY();
 		int clipWidth = graphics.getClipWidth();
 		int clipHeight = graphics.getClipHeight();
-		graphics.clipRect(x, y, e, d);
-		graphics.drawImage(image, x - frame * e, y, Graphics.TOP | Graphics.LEFT);
+		graphics.clipRect(x, y, frameWidth, frameHeight);
+		graphics.drawImage(image, x - frame * frameWidth, y, Graphics.TOP | Graphics.LEFT);
 		graphics.setClip(clipX, clipY, clipWidth, clipHeight);
 	}
 }

@@ -12,20 +12,20 @@ public class SpriteList {
 		sprites = new Vector(size);
 	}
 
-	public void a(Sprite sprite) {
+	public void add(Sprite sprite) {
 		sprites.addElement(sprite);
 	}
 
-	public void a(Object sprite) {
+	public void remove(Object sprite) {
 		sprites.removeElement(sprite);
 	}
 
-	public void a(Graphics graphics, int x, int y) {
+	public void paint(Graphics graphics, int x, int y) {
 		graphics.translate(x, y);
 		for (int i = 0; i < sprites.size(); i++) {
 			Sprite sprite = (Sprite) sprites.elementAt(i);
-			if (sprite.a_3())
-				sprite.a(graphics);
+			if (sprite.isVisible())
+				sprite.paint(graphics);
 		}
 		graphics.translate(-x, -y);
 	}

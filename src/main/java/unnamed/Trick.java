@@ -6,59 +6,59 @@ import a.GameHost;
 // frame.
 public class Trick {
 	// the side: taken off from the left ramp (low path), as Flowboarding.lowPath
-	public boolean b;
+	public boolean lowPath;
 	// its one or two directions, in order
-	public int[] b_2;
+	public int[] directions;
 	// its animation steps
-	public int a_5;
+	public int steps;
 	// sprite, steps, directions, [4] points, [5] name string id
-	public int[] a_3;
-	public Sprite a_4;
+	public int[] entry;
+	public Sprite sprite;
 	private boolean done;
 
 	Trick(boolean side, int[] trick) {
-		b = side;
-		a_3 = trick;
-		a_5 = trick[1];
-		b_2 = trick[3] < 0 ? new int[] { trick[2] } : new int[] { trick[2], trick[3] };
-		a_4 = GameHost.a_6.createSprite(trick[0], a_5);
+		lowPath = side;
+		entry = trick;
+		steps = trick[1];
+		directions = trick[3] < 0 ? new int[] { trick[2] } : new int[] { trick[2], trick[3] };
+		sprite = GameHost.game.createSprite(trick[0], steps);
 	}
 
 	// ready for a jump
-	public void a() {
+	public void ready() {
 		done = false;
-		a_4.a(0);
+		sprite.setFrame(0);
 	}
 
-	public void a(SpriteList list) {
-		list.a(a_4);
+	public void addTo(SpriteList list) {
+		list.add(sprite);
 	}
 
 	// the next frame; false once past the last
-	public boolean a_3() {
-		if (a_4.a() + 1 >= a_5)
+	public boolean nextFrame() {
+		if (sprite.getFrame() + 1 >= steps)
 			return false;
-		a_4.a(a_4.a() + 1);
+		sprite.setFrame(sprite.getFrame() + 1);
 		return true;
 	}
 
 	// takes the sprite out: the trick is done
-	public void b(SpriteList list) {
-		list.a((Object) a_4);
+	public void finish(SpriteList list) {
+		list.remove((Object) sprite);
 		done = true;
 	}
 
 	// takes the sprite out if it is still in, and tells whether the trick was done
-	public boolean a_4(SpriteList list) {
-		list.a((Object) a_4);
+	public boolean removeFrom(SpriteList list) {
+		list.remove((Object) sprite);
 		return done;
 	}
 
-	public void b() {
-		a_4 = null;
+	public void release() {
+		sprite = null;
 	}
 
-	public void c() {
-		a_4.a(0);
+	public void rewind() {
+		sprite.setFrame(0);
 	}
 }

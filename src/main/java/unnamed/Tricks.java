@@ -30,34 +30,34 @@ public class Tricks {
 	private Sprite flight;
 	private boolean flightSide;
 
-	public void a() {
+	public void newGame() {
 		keyCount = 0;
 		trick = null;
-		b();
+		releaseFlightSprite();
 	}
 
-	public Sprite a(boolean lowPath) {
+	public Sprite getFlightSprite(boolean lowPath) {
 		if (flight == null || flightSide != lowPath) {
-			flight = GameHost.a_6.createSprite(lowPath ? FLIGHT_RIGHT : FLIGHT_LEFT, FLIGHT_FRAMES);
+			flight = GameHost.game.createSprite(lowPath ? FLIGHT_RIGHT : FLIGHT_LEFT, FLIGHT_FRAMES);
 			flightSide = lowPath;
 		}
 		return flight;
 	}
 
-	public void b() {
+	public void releaseFlightSprite() {
 		flight = null;
 	}
 
-	public void a_3(boolean lowPath) {
+	public void startJump(boolean lowPath) {
 		this.lowPath = lowPath;
 		keyCount = 0;
 		failed = false;
 		trick = null;
 	}
 
-	// 0: no trick goes on with these keys, 1: a trick is complete (a_7), 2: the keys so far
+	// 0: no trick goes on with these keys, 1: a trick is complete (getCompletedTrick), 2: the keys so far
 	// begin a trick.
-	public int a(int dir) {
+	public int addKey(int dir) {
 		if (failed || dir < 0) {
 			failed = true;
 			return 0;
@@ -68,7 +68,7 @@ public class Tricks {
 			if (!beginsWithKeys(tricks[i]))
 				continue;
 			if (length(tricks[i]) == keyCount) {
-				trick = a_5(i);
+				trick = createTrick(i);
 				failed = true;
 				return 1;
 			}
@@ -81,7 +81,7 @@ public class Tricks {
 	}
 
 	// The directions whose arrows show now: those that go on with a trick on this side.
-	public boolean[] a_4() {
+	public boolean[] getArrows() {
 		boolean[] arrows = new boolean[4];
 		if (failed)
 			return arrows;
@@ -91,15 +91,15 @@ public class Tricks {
 		return arrows;
 	}
 
-	public Trick a_7() {
+	public Trick getCompletedTrick() {
 		return trick;
 	}
 
-	public Trick a_5(int i) {
+	public Trick createTrick(int i) {
 		return new Trick(i < LEFT_RAMP_TRICKS, tricks[i]);
 	}
 
-	public int b(int i) {
+	public int getNameId(int i) {
 		return tricks[i][5];
 	}
 

@@ -32,7 +32,7 @@ public class GameTest {
 		assertTrue(Phone.number("timeLeft") < clock);
 		assertArrows(new boolean[] { true, true, true, true });
 		Phone.press("UP");
-		assertEquals("Backside Air", Flowboarding.getString(game.currentLevel.a_3[5]));
+		assertEquals("Backside Air", Flowboarding.getString(game.currentLevel.entry[5]));
 		long end = Phone.deadline(2000);
 		while (game.levelActor == null)
 			Phone.tick(end);
@@ -56,7 +56,7 @@ public class GameTest {
 		Phone.takeOff();
 		Phone.press("5");
 		assertArrows(new boolean[4]);
-		assertFalse(((Sprite) Phone.field("hudSprite")).a_3());
+		assertFalse(((Sprite) Phone.field("hudSprite")).isVisible());
 		Phone.awaitLanding();
 		assertEquals(1, Phone.number("gameState"));
 		assertNull(game.currentLevel);
@@ -69,7 +69,7 @@ public class GameTest {
 		Phone.choose("New game");
 		Phone.printed();
 		Phone.crash();
-		assertTrue(((Sprite) Phone.field("ballSprite")).a_3());
+		assertTrue(((Sprite) Phone.field("ballSprite")).isVisible());
 		Phone.press("5");
 		assertEquals(1, Phone.number("gameState"));
 		assertNull(Phone.field("ballSprite"));
@@ -173,6 +173,6 @@ public class GameTest {
 	private static void assertArrows(boolean[] shown) throws Exception {
 		Sprite[] arrows = (Sprite[]) Phone.field("targetSprites");
 		for (int i = 0; i < arrows.length; i++)
-			assertEquals("arrow " + i, shown[i], arrows[i].a_3());
+			assertEquals("arrow " + i, shown[i], arrows[i].isVisible());
 	}
 }

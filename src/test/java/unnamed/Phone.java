@@ -51,14 +51,14 @@ public class Phone {
 
 	public static Flowboarding launch() {
 		((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
-		return GameHost.a_6;
+		return GameHost.game;
 	}
 
 	public static Flowboarding menu() throws Exception {
 		long end = deadline(15000);
 		while (!"Flowboarding".equals(title()))
 			tick(end);
-		return GameHost.a_6;
+		return GameHost.game;
 	}
 
 	public static Displayable shown() {
@@ -146,7 +146,7 @@ public class Phone {
 		up("6");
 		while (number("gameState") != 3)
 			tick(end);
-		while (((Sprite) field("ballSprite")).a() < 5)
+		while (((Sprite) field("ballSprite")).getFrame() < 5)
 			tick(end);
 	}
 
@@ -203,7 +203,7 @@ public class Phone {
 	public static Object field(String name) throws Exception {
 		Field field = Flowboarding.class.getDeclaredField(name);
 		field.setAccessible(true);
-		return field.get(GameHost.a_6);
+		return field.get(GameHost.game);
 	}
 
 	public static int number(String name) throws Exception {

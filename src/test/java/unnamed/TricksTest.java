@@ -24,41 +24,41 @@ public class TricksTest {
 	public void everyTrickIsDoneByItsKeysFromItsRamp() throws Exception {
 		for (int i = 0; i < 13; i++) {
 			Tricks tricks = new Tricks();
-			Trick trick = tricks.a_5(i);
-			tricks.a_3(trick.b);
-			for (int k = 0; k < trick.b_2.length - 1; k++)
-				assertEquals("trick " + i, 2, tricks.a(trick.b_2[k]));
-			assertEquals("trick " + i, 1, tricks.a(trick.b_2[trick.b_2.length - 1]));
-			assertEquals(tricks.b(i), tricks.a_7().a_3[5]);
+			Trick trick = tricks.createTrick(i);
+			tricks.startJump(trick.lowPath);
+			for (int k = 0; k < trick.directions.length - 1; k++)
+				assertEquals("trick " + i, 2, tricks.addKey(trick.directions[k]));
+			assertEquals("trick " + i, 1, tricks.addKey(trick.directions[trick.directions.length - 1]));
+			assertEquals(tricks.getNameId(i), tricks.getCompletedTrick().entry[5]);
 		}
 	}
 
 	@Test
 	public void theArrowsShowTheKeysThatGoOnAndAWrongKeyEndsTheTrick() {
 		Tricks tricks = new Tricks();
-		tricks.a_3(true);
-		assertArrayEquals(new boolean[] { true, true, true, true }, tricks.a_4());
-		assertEquals(2, tricks.a(1));
-		assertArrayEquals(new boolean[] { true, true, true, false }, tricks.a_4());
-		assertEquals(0, tricks.a(3));
-		assertArrayEquals(new boolean[4], tricks.a_4());
-		assertEquals(0, tricks.a(0));
+		tricks.startJump(true);
+		assertArrayEquals(new boolean[] { true, true, true, true }, tricks.getArrows());
+		assertEquals(2, tricks.addKey(1));
+		assertArrayEquals(new boolean[] { true, true, true, false }, tricks.getArrows());
+		assertEquals(0, tricks.addKey(3));
+		assertArrayEquals(new boolean[4], tricks.getArrows());
+		assertEquals(0, tricks.addKey(0));
 	}
 
 	@Test
 	public void aTrickCountsOnlyOnceItsLastStepIsDone() {
 		SpriteList list = new SpriteList(12);
-		Trick trick = new Tricks().a_5(2);
-		trick.a();
-		trick.a(list);
-		for (int step = 1; step < trick.a_5; step++)
-			assertTrue(trick.a_3());
-		assertFalse(trick.a_3());
-		assertFalse(trick.a_4(list));
-		trick.a();
-		trick.a(list);
-		trick.b(list);
-		assertTrue(trick.a_4(list));
+		Trick trick = new Tricks().createTrick(2);
+		trick.ready();
+		trick.addTo(list);
+		for (int step = 1; step < trick.steps; step++)
+			assertTrue(trick.nextFrame());
+		assertFalse(trick.nextFrame());
+		assertFalse(trick.removeFrom(list));
+		trick.ready();
+		trick.addTo(list);
+		trick.finish(list);
+		assertTrue(trick.removeFrom(list));
 	}
 
 	@Test
@@ -66,15 +66,15 @@ public class TricksTest {
 		// two frames of one pixel: red, then blue
 		Sprite sprite = new Sprite(Image.createRGBImage(new int[] { 0xffff0000, 0xff0000ff }, 2, 1, false), 2);
 		SpriteList list = new SpriteList(12);
-		list.a(sprite);
-		sprite.a(1);
-		sprite.a(3, 4);
+		list.add(sprite);
+		sprite.setFrame(1);
+		sprite.setPosition(3, 4);
 		Image screen = Image.createImage(8, 8);
 		Graphics graphics = screen.getGraphics();
-		list.a(graphics, 1, 1);
+		list.paint(graphics, 1, 1);
 		assertEquals(0xffffff, pixel(screen, 4, 5));
-		sprite.a(true);
-		list.a(graphics, 1, 1);
+		sprite.setVisible(true);
+		list.paint(graphics, 1, 1);
 		assertEquals(0x0000ff, pixel(screen, 4, 5));
 		assertEquals(0xffffff, pixel(screen, 3, 5));
 		assertEquals(0xffffff, pixel(screen, 5, 5));
