@@ -31,19 +31,19 @@ public class Flowboarding extends MIDlet implements CommandListener {
 	private static Image offscreen;
 	private static Graphics offscreenGraphics;
 	public boolean active;
-	public Tricks levelFactory;
+	public Tricks tricks;
 	public int score;
 	private byte gameState;
 	private int stepCounter;
 	private int frameCounter;
 	private Image overlayImage;
 	private Image[] backgrounds;
-	private Sprite[] targetSprites;
+	private Sprite[] arrowSprites;
 	public Sprite digitFont;
-	public Trick currentLevel;
-	public Sprite levelActor;
+	public Trick currentTrick;
+	public Sprite trickSprite;
 	private Sprite playerSprite;
-	private Sprite hudSprite;
+	private Sprite padSprite;
 	private Sprite leftFlap;
 	private Sprite rightFlap;
 	private Sprite ballSprite;
@@ -60,11 +60,11 @@ public class Flowboarding extends MIDlet implements CommandListener {
 	private int animIndex;
 	private int lastKey;
 	private int tick;
-	private int logoY;
+	private int riderY;
 	private long lastTickTime;
 	private long lastToggleTime;
-	private int offsetY;
-	private int roundLength;
+	private int trickScrollX;
+	private int flightLength;
 	private SpriteList spriteList;
 	private GameCanvas gameScreen;
 	public boolean noTimer;
@@ -74,7 +74,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
 	private boolean fontLoaded;
 	private int phase;
 	private int subPhase;
-	private int selectedLevel;
+	private int selectedTrick;
 	private int bestScore;
 	private String[] fieldValues;
 	private int screenId;
@@ -94,9 +94,9 @@ public class Flowboarding extends MIDlet implements CommandListener {
 	private static int[][] ringOffsets;
 	private static int[][] hitZones;
 	private static int[][] speedTable;
-	private static int[][] ballOffsetsA;
-	private static int[][] ballOffsetsB;
-	private static int[][] spritePositions;
+	private static int[][] legOffsetsLeft;
+	private static int[][] legOffsetsRight;
+	private static int[][] arrowPositions;
 
 	public void init() {
 		screenId = -1;
@@ -117,7 +117,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
 		});
 		lastKey = -99;
 		animIndex = -1;
-		targetSprites = new Sprite[4];
+		arrowSprites = new Sprite[4];
 		lastToggleTime = 0;
 		System.out.println("Compiled on 05/21/03 13:40:31");
 		fontLoaded = false;
@@ -133,7 +133,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
 			offscreen = Image.createImage(128, 128);
 			offscreenGraphics = offscreen.getGraphics();
 			directGraphics = DirectUtils.getDirectGraphics(offscreenGraphics);
-			levelFactory = new Tricks();
+			tricks = new Tricks();
 			loadResources();
 		} catch (Exception exception) {
 		}
@@ -234,9 +234,9 @@ public class Flowboarding extends MIDlet implements CommandListener {
 			return;
 		digitFont = new Sprite(Image.createImage("/font_1.png"), 10);
 		digitFont.setVisible(true);
-		hudSprite = createSprite(4, 1);
-		for (int i1 = 0; i1 < targetSprites.length; i1++)
-			targetSprites[i1] = createSprite(0 + i1, 1);
+		padSprite = createSprite(4, 1);
+		for (int i1 = 0; i1 < arrowSprites.length; i1++)
+			arrowSprites[i1] = createSprite(0 + i1, 1);
 		fontLoaded = true;
 	}
 
@@ -256,7 +256,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
 	}
 
 	private void initGame() {
-		levelFactory.newGame();
+		tricks.newGame();
 		setupSprites();
 		resetGameState();
 		createPlayerSprite();
@@ -275,7 +275,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
 
 	private void createPlayerSprite() {
 		try {
-			playerSprite = levelFactory.getFlightSprite(lowPath);
+			playerSprite = tricks.getFlightSprite(lowPath);
 			spriteList.add(playerSprite);
 			playerSprite.setVisible(false);
 			playerSprite.setPosition(0, 0);
@@ -524,7 +524,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
 				initGame();
 				startPlay();
 				if (!noTimer)
-					startLoader();
+					startClock();
 			} else {
 				screenFlags = 0;
 				active = true;
@@ -539,12 +539,12 @@ public class Flowboarding extends MIDlet implements CommandListener {
 
 		case 11: // '\013'
 			for (int j1 = 0; j1 < 13; j1++) {
-				menuList.append(getString(levelFactory.getNameId(j1)), null);
+				menuList.append(getString(tricks.getNameId(j1)), null);
 				listScreenIds.addElement(new Integer(10));
 			}
 			// The list offset is +1 because handleCommand case 10 subtracts 1 to get
-			// selectedLevel.
-			menuList.setSelectedIndex(selectedLevel + 1, true);
+			// selectedTrick.
+			menuList.setSelectedIndex(selectedTrick + 1, true);
 			break;
 
 		case 13: // '\r'
@@ -580,48 +580,48 @@ public class Flowboarding extends MIDlet implements CommandListener {
 			} catch (Exception exception3) {
 			}
 			frameCounter = 0;
-			currentLevel = levelFactory.createTrick(selectedLevel);
-			currentLevel.sprite.setVisible(true);
+			currentTrick = tricks.createTrick(selectedTrick);
+			currentTrick.sprite.setVisible(true);
 			tick = 56;
-			logoY = 78;
-			if (currentLevel.lowPath) {
-				playerSprite = levelFactory.getFlightSprite(true);
-				offsetY = 0;
+			riderY = 78;
+			if (currentTrick.lowPath) {
+				playerSprite = tricks.getFlightSprite(true);
+				trickScrollX = 0;
 			} else {
-				playerSprite = levelFactory.getFlightSprite(false);
-				offsetY = -48;
+				playerSprite = tricks.getFlightSprite(false);
+				trickScrollX = -48;
 			}
 			if (playerSprite != null)
 				playerSprite.setFrame(0);
-			if (currentLevel != null)
-				currentLevel.rewind();
-			if (currentLevel != null && currentLevel.sprite != null
+			if (currentTrick != null)
+				currentTrick.rewind();
+			if (currentTrick != null && currentTrick.sprite != null
 					&& playerSprite != null) {
-				currentLevel.sprite.setPosition(56, logoY);
-				playerSprite.setPosition(56, logoY);
+				currentTrick.sprite.setPosition(56, riderY);
+				playerSprite.setPosition(56, riderY);
 			}
 			if (playerSprite != null)
 				playerSprite.setVisible(true);
-			if (hudSprite != null) {
-				hudSprite
-						.setPosition(hudSprite.frameWidth / 2, 64 - hudSprite.frameHeight);
-				hudSprite.setVisible(true);
+			if (padSprite != null) {
+				padSprite
+						.setPosition(padSprite.frameWidth / 2, 64 - padSprite.frameHeight);
+				padSprite.setVisible(true);
 			}
-			if (targetSprites != null && currentLevel != null
-					&& targetSprites[currentLevel.directions[0]] != null) {
-				targetSprites[currentLevel.directions[0]].setVisible(true);
-				if (currentLevel.directions.length > 1
-						&& targetSprites[currentLevel.directions[1]] != null) {
-					targetSprites[currentLevel.directions[1]]
-							.setPosition(spritePositions[currentLevel.directions[1]][0]
-									+ hudSprite.getX()
-									- hudSprite.frameWidth / 2
-									+ targetSprites[currentLevel.directions[1]].frameWidth / 2,
-									spritePositions[currentLevel.directions[1]][1]
-											+ hudSprite.getY()
-											- hudSprite.frameHeight / 2
-											+ targetSprites[currentLevel.directions[1]].frameHeight / 2);
-					targetSprites[currentLevel.directions[1]].setVisible(true);
+			if (arrowSprites != null && currentTrick != null
+					&& arrowSprites[currentTrick.directions[0]] != null) {
+				arrowSprites[currentTrick.directions[0]].setVisible(true);
+				if (currentTrick.directions.length > 1
+						&& arrowSprites[currentTrick.directions[1]] != null) {
+					arrowSprites[currentTrick.directions[1]]
+							.setPosition(arrowPositions[currentTrick.directions[1]][0]
+									+ padSprite.getX()
+									- padSprite.frameWidth / 2
+									+ arrowSprites[currentTrick.directions[1]].frameWidth / 2,
+									arrowPositions[currentTrick.directions[1]][1]
+											+ padSprite.getY()
+											- padSprite.frameHeight / 2
+											+ arrowSprites[currentTrick.directions[1]].frameHeight / 2);
+					arrowSprites[currentTrick.directions[1]].setVisible(true);
 				}
 			}
 			subPhase = 0;
@@ -657,18 +657,18 @@ public class Flowboarding extends MIDlet implements CommandListener {
 			active = false;
 			if (playerSprite != null)
 				playerSprite.setVisible(false);
-			if (hudSprite != null)
-				hudSprite.setVisible(false);
-			if (targetSprites != null) {
-				for (int i1 = 0; i1 < targetSprites.length; i1++)
-					if (targetSprites[i1] != null)
-						targetSprites[i1].setVisible(false);
+			if (padSprite != null)
+				padSprite.setVisible(false);
+			if (arrowSprites != null) {
+				for (int i1 = 0; i1 < arrowSprites.length; i1++)
+					if (arrowSprites[i1] != null)
+						arrowSprites[i1].setVisible(false);
 
 			}
 			offscreenGraphics.setFont(Font.getDefaultFont());
-			if (currentLevel != null) {
-				currentLevel.release();
-				currentLevel = null;
+			if (currentTrick != null) {
+				currentTrick.release();
+				currentTrick = null;
 			}
 			break;
 		}
@@ -742,12 +742,12 @@ public class Flowboarding extends MIDlet implements CommandListener {
 			case 9: // '\t'
 				if (!noTimer)
 					saveScoreIfBetter(score);
-				cleanupLevel();
+				cleanupGame();
 				changeScreen(12);
 				break;
 
 			case 10: // '\n'
-				selectedLevel = menuList.getSelectedIndex() - 1;
+				selectedTrick = menuList.getSelectedIndex() - 1;
 				changeScreen(19);
 				break;
 
@@ -785,42 +785,42 @@ public class Flowboarding extends MIDlet implements CommandListener {
 					land();
 					return;
 				}
-				// The flight arc is cut at roundLength/2 ± roundLength/7. The player rises fast,
+				// The flight arc is cut at flightLength/2 ± flightLength/7. The player rises fast,
 				// then slowly, then falls slowly, then fast, with a still span of a few frames
-				// around the peak. For example, roundLength 25 rises fast for frames below 9.
-				if (frame < roundLength / 2 - roundLength / 7) {
+				// around the peak. For example, flightLength 25 rises fast for frames below 9.
+				if (frame < flightLength / 2 - flightLength / 7) {
 					liftUp();
 					if (frame % 2 == 0)
 						liftUp();
 					if (frame % 3 == 0)
 						liftUp();
 				}
-				if (frame >= roundLength / 2 - roundLength / 7
-						&& frame < roundLength / 2 - 2) {
+				if (frame >= flightLength / 2 - flightLength / 7
+						&& frame < flightLength / 2 - 2) {
 					if (frame % 2 == 0)
 						liftUp();
 					liftUp();
 				}
-				if (frame <= roundLength - roundLength / 2 + roundLength / 7
-						&& frame > roundLength / 2 + 2) {
+				if (frame <= flightLength - flightLength / 2 + flightLength / 7
+						&& frame > flightLength / 2 + 2) {
 					if (frame % 2 == 0)
 						dropDown();
 					dropDown();
 				}
-				if (frame > roundLength - roundLength / 2 + roundLength / 7) {
+				if (frame > flightLength - flightLength / 2 + flightLength / 7) {
 					dropDown();
 					if (frame % 2 == 0)
 						dropDown();
 					if (frame % 3 == 0)
 						dropDown();
 				}
-				if (currentLevel == null) {
-					if (frame == roundLength / 2) {
+				if (currentTrick == null) {
+					if (frame == flightLength / 2) {
 						stepCounter = 0;
 						hideTargets();
 					}
 					if (frame % 3 == 0) {
-						if (frame < roundLength / 2) {
+						if (frame < flightLength / 2) {
 							if (stepCounter < 2)
 								if (stepCounter == 0)
 									animIndex = 0;
@@ -829,7 +829,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
 							else
 								animIndex = 2;
 						}
-						if (frame > roundLength / 2) {
+						if (frame > flightLength / 2) {
 							if (stepCounter < 3)
 								animIndex = 3;
 							else
@@ -838,40 +838,40 @@ public class Flowboarding extends MIDlet implements CommandListener {
 						stepCounter++;
 					}
 				} else {
-					if (currentLevel.sprite != null)
-						levelActor = currentLevel.sprite;
+					if (currentTrick.sprite != null)
+						trickSprite = currentTrick.sprite;
 					// Trick frames advance every stepInterval frames. Step 0 swaps the player
-					// sprite for the level's actor, steps up to a_5 animate it, step a_5 restores
-					// the player, and step a_5+1 sets the landing pose.
+					// sprite for the trick's, the steps before currentTrick.steps animate it, that
+					// step restores the player, and the next one sets the landing pose.
 					if (frame % stepInterval == 0) {
 						if (stepCounter == 0) {
 							playerSprite.setVisible(false);
 							spriteList.remove((Object) playerSprite);
 							playerSprite = null;
-							currentLevel.ready();
-							currentLevel.addTo(spriteList);
-							currentLevel.sprite.setVisible(true);
+							currentTrick.ready();
+							currentTrick.addTo(spriteList);
+							currentTrick.sprite.setVisible(true);
 						} else if (stepCounter > 0
-								&& stepCounter < currentLevel.steps)
-							currentLevel.nextFrame();
-						else if (stepCounter == currentLevel.steps) {
-							currentLevel.finish(spriteList);
-							levelActor = null;
-							playerSprite = levelFactory.getFlightSprite(lowPath);
+								&& stepCounter < currentTrick.steps)
+							currentTrick.nextFrame();
+						else if (stepCounter == currentTrick.steps) {
+							currentTrick.finish(spriteList);
+							trickSprite = null;
+							playerSprite = tricks.getFlightSprite(lowPath);
 							spriteList.add(playerSprite);
 							playerSprite.setVisible(true);
 							animIndex = 3;
-						} else if (stepCounter == currentLevel.steps + 1)
+						} else if (stepCounter == currentTrick.steps + 1)
 							animIndex = 4;
 						stepCounter++;
 					}
 				}
-				if (frame == roundLength) {
+				if (frame == flightLength) {
 					land();
 					return;
 				}
-				if (levelActor != null)
-					levelActor.setPosition(screenX, playerY);
+				if (trickSprite != null)
+					trickSprite.setPosition(screenX, playerY);
 				if (playerSprite != null) {
 					playerSprite.setFrame(animIndex);
 					playerSprite.setPosition(screenX, playerY);
@@ -1058,36 +1058,36 @@ public class Flowboarding extends MIDlet implements CommandListener {
 			case 2: // '\002'
 				frameCounter++;
 				tick++;
-				if (currentLevel != null)
-					if (currentLevel.lowPath) {
+				if (currentTrick != null)
+					if (currentTrick.lowPath) {
 						switch (subPhase) {
 
 						case 0: // '\0'
-							offsetY--;
-							logoY -= 3;
-							if (logoY <= 50)
+							trickScrollX--;
+							riderY -= 3;
+							if (riderY <= 50)
 								subPhase = 1;
 							break;
 
 						case 1: // '\001'
-							offsetY--;
+							trickScrollX--;
 							if (playerSprite != null)
 								playerSprite
 										.setFrame(playerSprite.getFrameCount() - 1);
-							if (tick % 2 == 0 && !currentLevel.nextFrame())
+							if (tick % 2 == 0 && !currentTrick.nextFrame())
 								subPhase = 2;
 							break;
 
 						case 2: // '\002'
-							offsetY--;
-							logoY += 3;
-							if (logoY > 78) {
+							trickScrollX--;
+							riderY += 3;
+							if (riderY > 78) {
 								subPhase = 0;
 								phase = 0;
-								logoY = 78;
-								offsetY = 0;
+								riderY = 78;
+								trickScrollX = 0;
 								playerSprite.setFrame(0);
-								currentLevel.rewind();
+								currentTrick.rewind();
 							}
 							break;
 						}
@@ -1095,37 +1095,37 @@ public class Flowboarding extends MIDlet implements CommandListener {
 						switch (subPhase) {
 
 						case 0: // '\0'
-							offsetY++;
-							logoY -= 3;
-							if (logoY <= 50)
+							trickScrollX++;
+							riderY -= 3;
+							if (riderY <= 50)
 								subPhase = 1;
 							break;
 
 						case 1: // '\001'
-							offsetY++;
+							trickScrollX++;
 							playerSprite.setFrame(playerSprite.getFrameCount() - 1);
-							if (tick % 2 == 0 && !currentLevel.nextFrame())
+							if (tick % 2 == 0 && !currentTrick.nextFrame())
 								subPhase = 2;
 							break;
 
 						case 2: // '\002'
-							offsetY++;
-							logoY += 3;
-							if (logoY > 78) {
+							trickScrollX++;
+							riderY += 3;
+							if (riderY > 78) {
 								subPhase = 0;
 								phase = 0;
-								offsetY = -48;
-								logoY = 78;
+								trickScrollX = -48;
+								riderY = 78;
 								playerSprite.setFrame(0);
-								currentLevel.rewind();
+								currentTrick.rewind();
 							}
 							break;
 						}
 					}
 				if (playerSprite != null)
-					playerSprite.setPosition(56, logoY);
-				if (currentLevel != null && currentLevel.sprite != null)
-					currentLevel.sprite.setPosition(56, logoY);
+					playerSprite.setPosition(56, riderY);
+				if (currentTrick != null && currentTrick.sprite != null)
+					currentTrick.sprite.setPosition(56, riderY);
 				// subPhase is an int, so this test can never be true.
 				if (subPhase >= 0x7fffffff)
 					subPhase = 0;
@@ -1134,7 +1134,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
 			break;
 		}
 		if (screenId == 19)
-			drawLevelScreen();
+			drawTrickScreen();
 	}
 
 	private void drawNumber(Graphics graphics, int i1, int j, int k) {
@@ -1169,7 +1169,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
 		digitFont.paint(graphics);
 	}
 
-	private void startLoader() {
+	private void startClock() {
 		(new RoundClock(this)).start();
 	}
 
@@ -1251,9 +1251,9 @@ public class Flowboarding extends MIDlet implements CommandListener {
 				}
 				break;
 			case 2: // '\002'
-				if (frame > roundLength / 2)
+				if (frame > flightLength / 2)
 					return;
-				if (currentLevel != null)
+				if (currentTrick != null)
 					return;
 				int j = -1;
 				switch (i1) {
@@ -1277,30 +1277,30 @@ public class Flowboarding extends MIDlet implements CommandListener {
 					j = 0;
 					break;
 				}
-				switch (levelFactory.addKey(j)) {
+				switch (tricks.addKey(j)) {
 				case 0: // '\0'
 					hideTargets();
 					return;
 				case 1: // '\001'
-					currentLevel = levelFactory.getCompletedTrick();
-					int k = currentLevel.steps;
+					currentTrick = tricks.getCompletedTrick();
+					int k = currentTrick.steps;
 					if (lowPath)
 						k += 3;
 					else
 						k++;
 					// The trick steps are spread across the remaining flight, with 2 spare slots.
-					// For example, roundLength 25 and k=4 give 4 frames per step. The interval is
+					// For example, flightLength 25 and k=4 give 4 frames per step. The interval is
 					// kept at least 1 so the modulo in updateGame never divides by 0.
-					stepInterval = roundLength / (k + 2);
+					stepInterval = flightLength / (k + 2);
 					if (stepInterval == 0)
 						stepInterval++;
 					stepCounter = 0;
 					hideTargets();
 					break;
 				default:
-					boolean aflag[] = levelFactory.getArrows();
-					for (int l = 0; l < targetSprites.length; l++)
-						targetSprites[l].setVisible(aflag[l]);
+					boolean aflag[] = tricks.getArrows();
+					for (int l = 0; l < arrowSprites.length; l++)
+						arrowSprites[l].setVisible(aflag[l]);
 
 					break;
 				}
@@ -1312,7 +1312,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
 				}
 				break;
 			case 4: // '\004'
-				cleanupLevel();
+				cleanupGame();
 				changeScreen(12);
 				break;
 			}
@@ -1354,12 +1354,12 @@ public class Flowboarding extends MIDlet implements CommandListener {
 					changeScreen(11);
 					break;
 				}
-				// Keys must match the level's target directions in order. A single-target level
+				// Keys must match the trick's directions in order. A single-direction trick
 				// goes straight to phase 2.
-				if (currentLevel != null
-						&& j == currentLevel.directions[phase != 0 ? 1
+				if (currentTrick != null
+						&& j == currentTrick.directions[phase != 0 ? 1
 								: 0]) {
-					if (phase == 0 && currentLevel.directions.length > 1) {
+					if (phase == 0 && currentTrick.directions.length > 1) {
 						phase = 1;
 						break;
 					}
@@ -1495,16 +1495,16 @@ public class Flowboarding extends MIDlet implements CommandListener {
 
 	public int getLegX() {
 		if (leftFlap.isVisible())
-			return ballOffsetsA[pose][0];
+			return legOffsetsLeft[pose][0];
 		else
-			return ballOffsetsB[pose][0];
+			return legOffsetsRight[pose][0];
 	}
 
 	public int getLegY() {
 		if (leftFlap.isVisible())
-			return ballOffsetsA[pose][1];
+			return legOffsetsLeft[pose][1];
 		else
-			return ballOffsetsB[pose][1];
+			return legOffsetsRight[pose][1];
 	}
 
 	private void startPlay() {
@@ -1548,15 +1548,15 @@ public class Flowboarding extends MIDlet implements CommandListener {
 		System.currentTimeMillis();
 		// The flight length grows with vertical speed. For example, speedY 6 gives 12+3+5 = 20
 		// frames.
-		roundLength = speedY * 2 + speedY / 2 + 5;
+		flightLength = speedY * 2 + speedY / 2 + 5;
 		frame = 0;
-		hudSprite.setVisible(true);
-		levelFactory.startJump(lowPath);
-		boolean aflag[] = levelFactory.getArrows();
-		for (int i1 = 0; i1 < targetSprites.length; i1++)
-			targetSprites[i1].setVisible(aflag[i1]);
+		padSprite.setVisible(true);
+		tricks.startJump(lowPath);
+		boolean aflag[] = tricks.getArrows();
+		for (int i1 = 0; i1 < arrowSprites.length; i1++)
+			arrowSprites[i1].setVisible(aflag[i1]);
 
-		currentLevel = null;
+		currentTrick = null;
 		stepCounter = 0;
 		lastKey = -99;
 		if (playerSprite != null)
@@ -1575,9 +1575,9 @@ public class Flowboarding extends MIDlet implements CommandListener {
 		try {
 			// Points are scored only when the trick finished exactly at the end of the flight and
 			// removeFrom reports it done. Otherwise a pending trick ends in a crash below.
-			if (currentLevel != null && currentLevel.removeFrom(spriteList)
-					&& frame == roundLength) {
-				int j = currentLevel.entry[4];
+			if (currentTrick != null && currentTrick.removeFrom(spriteList)
+					&& frame == flightLength) {
+				int j = currentTrick.entry[4];
 				if (speedY >= 4)
 					if (speedY < 8)
 						j += speedY;
@@ -1591,7 +1591,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
 				Font font = offscreenGraphics.getFont();
 				Font font1 = Font.getFont(0, 0, 8);
 				int i1 = 0;
-				String s = getString(currentLevel.entry[5]);
+				String s = getString(currentTrick.entry[5]);
 				String as[] = new String[6];
 				int k = 0;
 				// word-wrap the trick name into lines narrower than 80 pixels
@@ -1691,8 +1691,8 @@ public class Flowboarding extends MIDlet implements CommandListener {
 			playerX = screenX - scrollX;
 		speedY = 3;
 		playerY = 82;
-		releaseLevelSprite();
-		if (!flag && currentLevel != null)
+		releaseFlightSprite();
+		if (!flag && currentTrick != null)
 			crash();
 		else
 			startPlay();
@@ -1790,24 +1790,24 @@ public class Flowboarding extends MIDlet implements CommandListener {
 	}
 
 	private void hideTargets() {
-		for (int j = 0; j < targetSprites.length; j++)
-			targetSprites[j].setVisible(false);
+		for (int j = 0; j < arrowSprites.length; j++)
+			arrowSprites[j].setVisible(false);
 
-		hudSprite.setVisible(false);
+		padSprite.setVisible(false);
 	}
 
 	private void setupSprites() {
 		try {
 			if (!fontLoaded)
 				loadGameSprites();
-			hudSprite.setVisible(false);
-			hudSprite.setPosition(58, 7);
-			spriteList.add(hudSprite);
-			for (int i1 = 0; i1 < targetSprites.length; i1++) {
-				spriteList.add(targetSprites[i1]);
-				targetSprites[i1].setPosition(spritePositions[i1][0],
-						spritePositions[i1][1]);
-				targetSprites[i1].setVisible(false);
+			padSprite.setVisible(false);
+			padSprite.setPosition(58, 7);
+			spriteList.add(padSprite);
+			for (int i1 = 0; i1 < arrowSprites.length; i1++) {
+				spriteList.add(arrowSprites[i1]);
+				arrowSprites[i1].setPosition(arrowPositions[i1][0],
+						arrowPositions[i1][1]);
+				arrowSprites[i1].setVisible(false);
 			}
 
 			if (ballSprite != null)
@@ -1823,8 +1823,8 @@ public class Flowboarding extends MIDlet implements CommandListener {
 		}
 	}
 
-	private void releaseLevelSprite() {
-		levelFactory.releaseFlightSprite();
+	private void releaseFlightSprite() {
+		tricks.releaseFlightSprite();
 		spriteList.remove((Object) playerSprite);
 		playerSprite = null;
 		System.gc();
@@ -1838,18 +1838,18 @@ public class Flowboarding extends MIDlet implements CommandListener {
 		releaseSprites();
 	}
 
-	public void cleanupLevel() {
-		if (currentLevel != null && spriteList != null)
-			currentLevel.removeFrom(spriteList);
-		currentLevel = null;
-		if (hudSprite != null) {
-			hudSprite.setVisible(false);
-			spriteList.remove((Object) hudSprite);
+	public void cleanupGame() {
+		if (currentTrick != null && spriteList != null)
+			currentTrick.removeFrom(spriteList);
+		currentTrick = null;
+		if (padSprite != null) {
+			padSprite.setVisible(false);
+			spriteList.remove((Object) padSprite);
 		}
-		if (targetSprites != null) {
-			for (int i1 = 0; i1 < targetSprites.length; i1++) {
-				targetSprites[i1].setVisible(false);
-				spriteList.remove((Object) targetSprites[i1]);
+		if (arrowSprites != null) {
+			for (int i1 = 0; i1 < arrowSprites.length; i1++) {
+				arrowSprites[i1].setVisible(false);
+				spriteList.remove((Object) arrowSprites[i1]);
 			}
 
 		}
@@ -1892,7 +1892,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
 		}
 	}
 
-	private void drawLevelScreen() {
+	private void drawTrickScreen() {
 		switch (screenId) {
 		case 19: // '\023'
 			switch (phase) {
@@ -1902,46 +1902,46 @@ public class Flowboarding extends MIDlet implements CommandListener {
 			case 0: // '\0'
 			case 1: // '\001'
 			case 2: // '\002'
-				offscreenGraphics.drawImage(backgrounds[0], offsetY, 0, 20);
-				directGraphics.drawPixels(waveFrames[phase != 2 ? 0 : tick / 1 % 3], true, 0, 88, 88 + offsetY, 78, 88, 50, 0, 4444);
-				directGraphics.drawPixels(waveFrames[phase != 2 ? 0 : tick / 1 % 3], true, 0, 88, 0 + offsetY, 78, 88, 50, 8192, 4444);
-				if (hudSprite != null && currentLevel != null) {
-					hudSprite.setPosition(58, 7);
-					hudSprite.paint(offscreenGraphics);
-					targetSprites[currentLevel.directions[0]].setPosition(spritePositions[currentLevel.directions[0]][0], spritePositions[currentLevel.directions[0]][1]);
+				offscreenGraphics.drawImage(backgrounds[0], trickScrollX, 0, 20);
+				directGraphics.drawPixels(waveFrames[phase != 2 ? 0 : tick / 1 % 3], true, 0, 88, 88 + trickScrollX, 78, 88, 50, 0, 4444);
+				directGraphics.drawPixels(waveFrames[phase != 2 ? 0 : tick / 1 % 3], true, 0, 88, 0 + trickScrollX, 78, 88, 50, 8192, 4444);
+				if (padSprite != null && currentTrick != null) {
+					padSprite.setPosition(58, 7);
+					padSprite.paint(offscreenGraphics);
+					arrowSprites[currentTrick.directions[0]].setPosition(arrowPositions[currentTrick.directions[0]][0], arrowPositions[currentTrick.directions[0]][1]);
 					if (phase == 0) {
 						if (subPhase % 2 == 0)
-							targetSprites[currentLevel.directions[0]].paint(offscreenGraphics);
+							arrowSprites[currentTrick.directions[0]].paint(offscreenGraphics);
 					} else {
-						targetSprites[currentLevel.directions[0]].paint(offscreenGraphics);
+						arrowSprites[currentTrick.directions[0]].paint(offscreenGraphics);
 					}
 				}
 				if (phase != 0)
 					offscreenGraphics.setFont(Font.getDefaultFont());
-				if (currentLevel != null && currentLevel.directions != null && currentLevel.directions.length > 1) {
-					if (hudSprite != null) {
-						hudSprite
-								.setPosition(58 + hudSprite.frameWidth + hudSprite.frameWidth / 2,
+				if (currentTrick != null && currentTrick.directions != null && currentTrick.directions.length > 1) {
+					if (padSprite != null) {
+						padSprite
+								.setPosition(58 + padSprite.frameWidth + padSprite.frameWidth / 2,
 										7);
-						hudSprite.paint(offscreenGraphics);
-						targetSprites[currentLevel.directions[1]]
-								.setPosition(spritePositions[currentLevel.directions[1]][0]
-										+ hudSprite.frameWidth + hudSprite.frameWidth / 2,
-										spritePositions[currentLevel.directions[1]][1]);
+						padSprite.paint(offscreenGraphics);
+						arrowSprites[currentTrick.directions[1]]
+								.setPosition(arrowPositions[currentTrick.directions[1]][0]
+										+ padSprite.frameWidth + padSprite.frameWidth / 2,
+										arrowPositions[currentTrick.directions[1]][1]);
 						if (phase == 1) {
 							if (subPhase % 2 == 0)
-								targetSprites[currentLevel.directions[1]].paint(offscreenGraphics);
+								arrowSprites[currentTrick.directions[1]].paint(offscreenGraphics);
 						} else {
-							targetSprites[currentLevel.directions[1]].paint(offscreenGraphics);
+							arrowSprites[currentTrick.directions[1]].paint(offscreenGraphics);
 						}
 					}
 					if (phase != 1)
 						offscreenGraphics.setFont(Font.getDefaultFont());
 				}
 				if (phase == 2) {
-					if (currentLevel != null && currentLevel.sprite != null)
+					if (currentTrick != null && currentTrick.sprite != null)
 						if (subPhase == 1)
-							currentLevel.sprite.paint(offscreenGraphics);
+							currentTrick.sprite.paint(offscreenGraphics);
 						else
 							playerSprite.paint(offscreenGraphics);
 					return;
@@ -2173,19 +2173,19 @@ public class Flowboarding extends MIDlet implements CommandListener {
 				new int[] { 1, 2, 3, 4 }, new int[] { 2, 2, 3, 3 },
 				new int[] { 2, 2, 3, 3 }, new int[] { 1, 2, 3, 3 },
 				new int[] { 1, 2, 3, 3 }, new int[] { 1, 1, 2, 2 } });
-		ballOffsetsA = (new int[][] { new int[] { 6, 13 }, new int[] { 5, 13 },
+		legOffsetsLeft = (new int[][] { new int[] { 6, 13 }, new int[] { 5, 13 },
 				new int[] { 7, 14 }, new int[] { 8, 15 }, new int[] { 8, 13 },
 				new int[] { 4, 12 }, new int[] { 4, 11 }, new int[] { 3, 11 },
 				new int[] { 3, 11 }, new int[] { 4, 11 }, new int[] { 4, 14 },
 				new int[] { 5, 14 }, new int[] { 5, 14 }, new int[] { 4, 13 },
 				new int[] { 5, 13 }, new int[] { 5, 13 } });
-		ballOffsetsB = (new int[][] { new int[] { 6, 13 }, new int[] { 5, 13 },
+		legOffsetsRight = (new int[][] { new int[] { 6, 13 }, new int[] { 5, 13 },
 				new int[] { 7, 14 }, new int[] { 9, 15 }, new int[] { 8, 13 },
 				new int[] { 4, 13 }, new int[] { 3, 12 }, new int[] { 3, 11 },
 				new int[] { 3, 12 }, new int[] { 4, 11 }, new int[] { 4, 14 },
 				new int[] { 5, 15 }, new int[] { 5, 14 }, new int[] { 4, 13 },
 				new int[] { 5, 13 }, new int[] { 4, 12 } });
-		spritePositions = (new int[][] { new int[] { 62, 7 },
+		arrowPositions = (new int[][] { new int[] { 62, 7 },
 				new int[] { 65, 11 }, new int[] { 62, 14 },
 				new int[] { 58, 11 } });
 	}

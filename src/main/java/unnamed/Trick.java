@@ -2,7 +2,7 @@ package unnamed;
 
 import a.GameHost;
 
-// One trick (currentLevel): the side it is done from, its keys, and its sprite played frame by
+// One trick (currentTrick): the side it is done from, its keys, and its sprite played frame by
 // frame.
 public class Trick {
 	// the side: taken off from the left ramp (low path), as Flowboarding.lowPath

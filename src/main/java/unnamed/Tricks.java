@@ -2,8 +2,8 @@ package unnamed;
 
 import a.GameHost;
 
-// The tricks (levelFactory): which keys in the air make which trick, and the rider's flight
-// sprite for each side.
+// The tricks (Flowboarding.tricks): which keys in the air make which trick, and the rider's
+// flight sprite for each side.
 public class Tricks {
 	// The tricks taken off from the left ramp (low path, flying right) come first, then those
 	// from the right ramp. On one side no trick's keys begin another's.

@@ -32,9 +32,9 @@ public class GameTest {
 		assertTrue(Phone.number("timeLeft") < clock);
 		assertArrows(new boolean[] { true, true, true, true });
 		Phone.press("UP");
-		assertEquals("Backside Air", Flowboarding.getString(game.currentLevel.entry[5]));
+		assertEquals("Backside Air", Flowboarding.getString(game.currentTrick.entry[5]));
 		long end = Phone.deadline(2000);
-		while (game.levelActor == null)
+		while (game.trickSprite == null)
 			Phone.tick(end);
 		Phone.awaitLanding();
 		assertEquals(1, Phone.number("gameState"));
@@ -56,10 +56,10 @@ public class GameTest {
 		Phone.takeOff();
 		Phone.press("5");
 		assertArrows(new boolean[4]);
-		assertFalse(((Sprite) Phone.field("hudSprite")).isVisible());
+		assertFalse(((Sprite) Phone.field("padSprite")).isVisible());
 		Phone.awaitLanding();
 		assertEquals(1, Phone.number("gameState"));
-		assertNull(game.currentLevel);
+		assertNull(game.currentTrick);
 		assertEquals(0, game.score);
 	}
 
@@ -171,7 +171,7 @@ public class GameTest {
 	}
 
 	private static void assertArrows(boolean[] shown) throws Exception {
-		Sprite[] arrows = (Sprite[]) Phone.field("targetSprites");
+		Sprite[] arrows = (Sprite[]) Phone.field("arrowSprites");
 		for (int i = 0; i < arrows.length; i++)
 			assertEquals("arrow " + i, shown[i], arrows[i].isVisible());
 	}
