@@ -137,15 +137,15 @@ public class Flowboarding extends MIDlet implements CommandListener {
 			loadResources();
 		} catch (Exception exception) {
 		}
-		byte[] bs = loadRecord(1, 2);
+		byte[] stored = loadRecord(1, 2);
 		// The two stored bytes are read little-endian; adding 256 then taking mod 256 turns each
 		// signed byte into 0..255. For example, bytes {0x2C, 0x01} give 300. This must match
 		// saveBestScore, and loadRecord returns zeros when there is no record.
-		bestScore = (bs[1] + 256) % 256 << 8 | (bs[0] + 256) % 256;
+		bestScore = (stored[1] + 256) % 256 << 8 | (stored[0] + 256) % 256;
 		options = loadBools(1, 3);
 		try {
 			DeviceControl.setLights(0, 100);
-		} catch (Exception exception1) {
+		} catch (Exception exception) {
 		}
 	}
 
@@ -199,25 +199,25 @@ public class Flowboarding extends MIDlet implements CommandListener {
 			backgrounds[0] = Image.createImage("/bg.png");
 			if (waveFrames == null) {
 				waveFrames = new short[3][4400];
-				for (int i2 = 0; i2 < 3; i2++) {
+				for (int wave = 0; wave < 3; wave++) {
 					try {
 						inputstream = getClass().getResourceAsStream(
-								(new StringBuffer()).append("/w").append(i2)
+								(new StringBuffer()).append("/w").append(wave)
 										.append(".dat").toString());
-						byte[] abyte0 = new byte[4];
-						new DataInputStream(inputstream).readFully(abyte0);
+						byte[] header = new byte[4];
+						new DataInputStream(inputstream).readFully(header);
 						// The first four bytes give the total file length big-endian, including
 						// themselves, so 4 is subtracted.
-						byte[] abyte1 = new byte[((abyte0[0] + 256) % 256 << 24
-								| (abyte0[1] + 256) % 256 << 16
-								| (abyte0[2] + 256) % 256 << 8
-								| (abyte0[3] + 256) % 256) - 4];
-						new DataInputStream(inputstream).readFully(abyte1);
+						byte[] body = new byte[((header[0] + 256) % 256 << 24
+								| (header[1] + 256) % 256 << 16
+								| (header[2] + 256) % 256 << 8
+								| (header[3] + 256) % 256) - 4];
+						new DataInputStream(inputstream).readFully(body);
 						// The 12 bytes after the header are skipped. Each big-endian 16-bit pixel
 						// fills waveFrames, except the last slot, which stays 0.
-						for (int i3 = 12, i4 = 0; i4 < waveFrames[i2].length - 1; i4++) {
-							waveFrames[i2][i4] = (short) ((abyte1[i3] + 256) % 256 << 8 | (abyte1[i3 + 1] + 256) % 256);
-							i3 += 2;
+						for (int offset = 12, pixel = 0; pixel < waveFrames[wave].length - 1; pixel++) {
+							waveFrames[wave][pixel] = (short) ((body[offset] + 256) % 256 << 8 | (body[offset + 1] + 256) % 256);
+							offset += 2;
 						}
 					} finally {
 						if (inputstream != null)
@@ -235,24 +235,24 @@ public class Flowboarding extends MIDlet implements CommandListener {
 		digitFont = new Sprite(Image.createImage("/font_1.png"), 10);
 		digitFont.setVisible(true);
 		padSprite = createSprite(4, 1);
-		for (int i1 = 0; i1 < arrowSprites.length; i1++)
-			arrowSprites[i1] = createSprite(0 + i1, 1);
+		for (int i = 0; i < arrowSprites.length; i++)
+			arrowSprites[i] = createSprite(0 + i, 1);
 		fontLoaded = true;
 	}
 
-	private void saveScoreIfBetter(int i1) {
-		if (i1 > bestScore)
-			saveBestScore(i1);
+	private void saveScoreIfBetter(int newScore) {
+		if (newScore > bestScore)
+			saveBestScore(newScore);
 	}
 
-	private void saveBestScore(int i1) {
-		bestScore = i1;
-		byte[] abyte0 = new byte[2];
+	private void saveBestScore(int newScore) {
+		bestScore = newScore;
+		byte[] bytes = new byte[2];
 		// Stored low byte first, so only the low 16 bits persist. A score above 65535 would wrap
 		// on reload, but land caps score at 20000.
-		abyte0[0] = (byte) (i1 & 0xff);
-		abyte0[1] = (byte) (i1 >>> 8 & 0xff);
-		saveRecord(abyte0, 1);
+		bytes[0] = (byte) (newScore & 0xff);
+		bytes[1] = (byte) (newScore >>> 8 & 0xff);
+		saveRecord(bytes, 1);
 	}
 
 	private void initGame() {
@@ -287,7 +287,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
 		active = false;
 	}
 
-	public void destroyApp(boolean flag) {
+	public void destroyApp(boolean unconditional) {
 		GameHost.exit(4);
 		GameHost.exit(4);
 	}
@@ -304,116 +304,116 @@ public class Flowboarding extends MIDlet implements CommandListener {
 					command.getCommandType() == 2);
 	}
 
-	private int findSavedSlot(int i1) {
+	private int findSavedSlot(int screen) {
 		// Saved values pack the screen id above bit 8 and the value in the low byte, so only
 		// values 0..255 survive.
-		for (int i2 = 0; i2 < savedValues.size(); i2++)
-			if (((Integer) savedValues.elementAt(i2)).intValue() >>> 8 == i1)
-				return i2;
+		for (int i = 0; i < savedValues.size(); i++)
+			if (((Integer) savedValues.elementAt(i)).intValue() >>> 8 == screen)
+				return i;
 		return -1;
 	}
 
-	private void saveValue(int i1, int i2) {
-		i2 |= i1 << 8;
-		int i3 = findSavedSlot(i1);
-		if (i3 == -1)
-			savedValues.addElement(new Integer(i2));
+	private void saveValue(int screen, int value) {
+		value |= screen << 8;
+		int slot = findSavedSlot(screen);
+		if (slot == -1)
+			savedValues.addElement(new Integer(value));
 		else
-			savedValues.setElementAt(new Integer(i2), i3);
+			savedValues.setElementAt(new Integer(value), slot);
 	}
 
-	private int loadValue(int i1) {
-		int i2 = findSavedSlot(i1);
-		if (i2 == -1)
+	private int loadValue(int screen) {
+		int slot = findSavedSlot(screen);
+		if (slot == -1)
 			return 0;
 		else
-			return ((Integer) savedValues.elementAt(i2)).intValue() & 0xff;
+			return ((Integer) savedValues.elementAt(slot)).intValue() & 0xff;
 	}
 
-	public void pushScreen(int i1) {
-		screenStack.addElement(new Integer(i1));
+	public void pushScreen(int screen) {
+		screenStack.addElement(new Integer(screen));
 	}
 
 	private int popScreen() {
-		int i1 = ((Integer) screenStack.lastElement()).intValue();
+		int screen = ((Integer) screenStack.lastElement()).intValue();
 		screenStack.removeElementAt(screenStack.size() - 1);
-		return i1;
+		return screen;
 	}
 
-	public void changeScreen(int i1) {
+	public void changeScreen(int screen) {
 		leaveScreen();
-		screenId = i1;
+		screenId = screen;
 		enterScreen();
 	}
 
-	private Displayable createScreen(int i1) {
+	private Displayable createScreen(int screen) {
 		Displayable displayable = null;
-		for (int i2 = 0; i2 < screenData.length; i2 += 2) {
-			int j = screenData[i2];
-			int k = screenData[i2 + 1];
-			// Each table entry is a pair (j, k). The low 10 bits of k give the screen id, bits
-			// 10-13 carry flags that travel into command codes, and the low nibble of j selects
-			// the item kind. Entries for one screen must appear in order: the container (kind 0,
-			// 1, 2 or 6) before its commands and items, or displayable is null when a command is
-			// added.
-			if (i1 != (k & 0x3ff))
+		for (int i = 0; i < screenData.length; i += 2) {
+			int descriptor = screenData[i];
+			int idAndFlags = screenData[i + 1];
+			// Each table entry is a pair (descriptor, idAndFlags). The low 10 bits of idAndFlags
+			// give the screen id, bits 10-13 carry flags that travel into command codes, and the
+			// low nibble of descriptor selects the item kind. Entries for one screen must appear in
+			// order: the container (kind 0, 1, 2 or 6) before its commands and items, or
+			// displayable is null when a command is added.
+			if (screen != (idAndFlags & 0x3ff))
 				continue;
-			switch (j & 0xf) {
+			switch (descriptor & 0xf) {
 
 			case 0: // '\0'
-				displayable = new GameCanvas(this, j >>> 14, k
-						& 0x3c00 | j >> 4 & 0x3ff);
-				screenFlags = j;
+				displayable = new GameCanvas(this, descriptor >>> 14, idAndFlags
+						& 0x3c00 | descriptor >> 4 & 0x3ff);
+				screenFlags = descriptor;
 				break;
 
 			case 1: // '\001'
-				form = new Form(getString(j >> 4 & 0x3ff));
+				form = new Form(getString(descriptor >> 4 & 0x3ff));
 				displayable = form;
 				displayable.setCommandListener(this);
 				formFieldRefs = new Vector();
-				screenFlags = j;
+				screenFlags = descriptor;
 				break;
 
 			case 2: // '\002'
-				int l = 0;
-				switch (j >> 4 & 0xf) {
+				int listType = 0;
+				switch (descriptor >> 4 & 0xf) {
 
 				case 1: // '\001'
-					// Bits 4-7 of j map to a List type: 1 gives 3 (IMPLICIT), 2 gives 1
+					// Bits 4-7 of descriptor map to a List type: 1 gives 3 (IMPLICIT), 2 gives 1
 					// (EXCLUSIVE), 3 gives 2 (MULTIPLE), and anything else gives 0.
-					l = 3;
+					listType = 3;
 					break;
 
 				case 2: // '\002'
-					l = 1;
+					listType = 1;
 					break;
 
 				case 3: // '\003'
-					l = 2;
+					listType = 2;
 					break;
 
 				default:
-					l = 0;
+					listType = 0;
 					break;
 				}
-				menuList = new List(getString(j >> 8 & 0x3ff), l);
+				menuList = new List(getString(descriptor >> 8 & 0x3ff), listType);
 				listScreenIds = new Vector();
 				displayable = menuList;
 				displayable.setCommandListener(this);
-				screenFlags = j;
+				screenFlags = descriptor;
 				break;
 
 			case 3: // '\003'
 				displayable.addCommand(new Command(
-						getString(j >> 4 & 0x3ff),
-						(j >> 24 & 1) != 1 ? 1 : 2, j
-								>>> 25 << 13 | k & 0x3c00
-								| j >> 14 & 0x3ff));
+						getString(descriptor >> 4 & 0x3ff),
+						(descriptor >> 24 & 1) != 1 ? 1 : 2, descriptor
+								>>> 25 << 13 | idAndFlags & 0x3c00
+								| descriptor >> 14 & 0x3ff));
 				break;
 
 			case 4: // '\004'
 				int constraints = 0;
-				switch (j >>> 22) {
+				switch (descriptor >>> 22) {
 
 				default:
 					constraints = 0;
@@ -445,44 +445,44 @@ public class Flowboarding extends MIDlet implements CommandListener {
 					break;
 				}
 				formFieldRefs.addElement(new Integer(form.size()
-						| k >>> 10 << 8));
-				form.append(new TextField(getString(j
-						>> 4 & 0x3ff), fieldValues[k >>> 10],
-						j >> 14 & 0xff, constraints));
+						| idAndFlags >>> 10 << 8));
+				form.append(new TextField(getString(descriptor
+						>> 4 & 0x3ff), fieldValues[idAndFlags >>> 10],
+						descriptor >> 14 & 0xff, constraints));
 				break;
 
 			case 5: // '\005'
 				Image image = null;
 				// An image index of 255 means no image, and the item falls back to its text.
-				if (j >>> 24 != 255)
-					image = images[j >>> 24];
+				if (descriptor >>> 24 != 255)
+					image = images[descriptor >>> 24];
 				if (form != null) {
 					if (image != null)
 						form.append(image);
 					else
-						form.append(getString(j >> 4 & 0x3ff));
+						form.append(getString(descriptor >> 4 & 0x3ff));
 					break;
 				}
 				if (menuList != null) {
-					menuList.append(getString(j >> 4 & 0x3ff), image);
-					listScreenIds.addElement(new Integer(j
-							>> 14 & 0x3ff | k & 0x3c00));
+					menuList.append(getString(descriptor >> 4 & 0x3ff), image);
+					listScreenIds.addElement(new Integer(descriptor
+							>> 14 & 0x3ff | idAndFlags & 0x3c00));
 				}
 				break;
 
 			case 6: // '\006'
-				Alert alert = new Alert(getString(j >> 4 & 0x3ff));
-				if (i1 == 0)
+				Alert alert = new Alert(getString(descriptor >> 4 & 0x3ff));
+				if (screen == 0)
 					alert.setString((new StringBuffer()).append(
 							getString(66)).append("\n").append(
 							"3.1").toString());
 				else
-					alert.setString(getString(j
+					alert.setString(getString(descriptor
 							>> 14 & 0x3ff));
 				// The timeout is counted in 50 ms units. A stored 0 gives -2, which is
 				// Alert.FOREVER.
-				int j1 = (j >>> 24) * 50;
-				alert.setTimeout(j1 != 0 ? j1 : -2);
+				int timeout = (descriptor >>> 24) * 50;
+				alert.setTimeout(timeout != 0 ? timeout : -2);
 				displayable = alert;
 				break;
 			}
@@ -492,11 +492,11 @@ public class Flowboarding extends MIDlet implements CommandListener {
 		// restored and clamped to the list size. An empty list gives index -1, which throws and is
 		// ignored.
 		if (displayable instanceof List && (screenFlags >> 4 & 0xf) == 1) {
-			int i2 = loadValue(i1);
-			if (i2 >= menuList.size())
-				i2 = menuList.size() - 1;
+			int i = loadValue(screen);
+			if (i >= menuList.size())
+				i = menuList.size() - 1;
 			try {
-				menuList.setSelectedIndex(i2, true);
+				menuList.setSelectedIndex(i, true);
 			} catch (Exception exception) {
 			}
 		}
@@ -504,9 +504,9 @@ public class Flowboarding extends MIDlet implements CommandListener {
 		return displayable;
 	}
 
-	private void showScreen(int i1) {
+	private void showScreen(int screen) {
 		Display.getDisplay(this);
-		GameHost.show(createScreen(i1));
+		GameHost.show(createScreen(screen));
 	}
 
 	private void enterScreen() {
@@ -538,8 +538,8 @@ public class Flowboarding extends MIDlet implements CommandListener {
 			break;
 
 		case 11: // '\013'
-			for (int j1 = 0; j1 < 13; j1++) {
-				menuList.append(getString(tricks.getNameId(j1)), null);
+			for (int i = 0; i < 13; i++) {
+				menuList.append(getString(tricks.getNameId(i)), null);
 				listScreenIds.addElement(new Integer(10));
 			}
 			// The list offset is +1 because handleCommand case 10 subtracts 1 to get
@@ -561,14 +561,14 @@ public class Flowboarding extends MIDlet implements CommandListener {
 		case 16: // '\020'
 			try {
 				overlayImage = Image.createImage("/s_logo.png");
-			} catch (Exception exception1) {
+			} catch (Exception exception) {
 			}
 			break;
 
 		case 17: // '\021'
 			try {
 				overlayImage = Image.createImage("/splash.png");
-			} catch (Exception exception2) {
+			} catch (Exception exception) {
 			}
 			playSound(0);
 			break;
@@ -577,7 +577,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
 			releaseSprites();
 			try {
 				loadGameSprites();
-			} catch (Exception exception3) {
+			} catch (Exception exception) {
 			}
 			frameCounter = 0;
 			currentTrick = tricks.createTrick(selectedTrick);
@@ -660,9 +660,9 @@ public class Flowboarding extends MIDlet implements CommandListener {
 			if (padSprite != null)
 				padSprite.setVisible(false);
 			if (arrowSprites != null) {
-				for (int i1 = 0; i1 < arrowSprites.length; i1++)
-					if (arrowSprites[i1] != null)
-						arrowSprites[i1].setVisible(false);
+				for (int i = 0; i < arrowSprites.length; i++)
+					if (arrowSprites[i] != null)
+						arrowSprites[i].setVisible(false);
 
 			}
 			offscreenGraphics.setFont(Font.getDefaultFont());
@@ -677,10 +677,10 @@ public class Flowboarding extends MIDlet implements CommandListener {
 		switch (screenFlags & 0xf) {
 
 		case 1: // '\001'
-			for (int j = 0; j < formFieldRefs.size(); j++) {
-				int k = ((Integer) formFieldRefs.elementAt(j)).intValue();
-				fieldValues[k >> 8] = ((TextField) form
-						.get(k & 0xff)).getString();
+			for (int i = 0; i < formFieldRefs.size(); i++) {
+				int ref = ((Integer) formFieldRefs.elementAt(i)).intValue();
+				fieldValues[ref >> 8] = ((TextField) form
+						.get(ref & 0xff)).getString();
 			}
 
 			formFieldRefs = null;
@@ -696,22 +696,22 @@ public class Flowboarding extends MIDlet implements CommandListener {
 		}
 	}
 
-	public void handleCommand(int j, boolean flag) {
+	public void handleCommand(int command, boolean back) {
 		// Bit 10 means push the current screen and go to the target. Bit 11 means show the target
 		// without switching screens. Otherwise the low 10 bits are an action code.
-		if ((j & 0x400) != 0) {
+		if ((command & 0x400) != 0) {
 			pushScreen(screenId);
-			changeScreen(j & 0x3ff);
+			changeScreen(command & 0x3ff);
 			return;
 		}
-		if ((j & 0x800) != 0) {
-			showScreen(j & 0x3ff);
+		if ((command & 0x800) != 0) {
+			showScreen(command & 0x3ff);
 			return;
 		}
 		// BACK commands and action 3 pop the screen stack; for that screen the remembered
 		// selection resets to 0 and the list-type bits are cleared.
-		if (!flag && j != 3) {
-			switch (j & 0x3ff) {
+		if (!back && command != 3) {
+			switch (command & 0x3ff) {
 
 			case 4: // '\004'
 				changeScreen(8);
@@ -968,23 +968,23 @@ public class Flowboarding extends MIDlet implements CommandListener {
 					return;
 				}
 				if (speedX >= 0) {
-					int i1 = roundDiv3(speedX * ringOffsets[pose][0]);
-					if (i1 < 0)
-						for (int k = 0; k < -i1; k++)
+					int steps = roundDiv3(speedX * ringOffsets[pose][0]);
+					if (steps < 0)
+						for (int i = 0; i < -steps; i++)
 							stepBack();
 
-					if (i1 > 0)
-						for (int j1 = 0; j1 < i1; j1++)
+					if (steps > 0)
+						for (int i = 0; i < steps; i++)
 							stepForward();
 
 				}
 				if (frame % 3 == 0 && speedY >= 0) {
 					if (ringOffsets[pose][0] < 0)
-						for (int l = 0; l < -ringOffsets[pose][0]; l++)
+						for (int i = 0; i < -ringOffsets[pose][0]; i++)
 							stepBack();
 
 					if (ringOffsets[pose][0] > 0)
-						for (int k1 = 0; k1 < ringOffsets[pose][0]; k1++)
+						for (int i = 0; i < ringOffsets[pose][0]; i++)
 							stepForward();
 
 				}
@@ -1011,30 +1011,30 @@ public class Flowboarding extends MIDlet implements CommandListener {
 				break;
 
 			case 4: // '\004'
-				Font font = offscreenGraphics.getFont();
-				Font font1 = Font.getFont(0, 0, 8);
-				String s = (new StringBuffer()).append("  ").append(
+				Font savedFont = offscreenGraphics.getFont();
+				Font smallFont = Font.getFont(0, 0, 8);
+				String text = (new StringBuffer()).append("  ").append(
 						getString(62)).toString();
-				int j = font1.stringWidth((new StringBuffer()).append(" ")
+				int width = smallFont.stringWidth((new StringBuffer()).append(" ")
 						.append(getString(43)).append(" ").append(score)
 						.toString());
-				if (font1.stringWidth(s) > j)
-					j = font1.stringWidth(s);
-				offscreenGraphics.setFont(font1);
+				if (smallFont.stringWidth(text) > width)
+					width = smallFont.stringWidth(text);
+				offscreenGraphics.setFont(smallFont);
 				offscreenGraphics.setColor(255, 255, 255);
-				offscreenGraphics.fillRoundRect((128 - j) / 2, 44, j + 5, 36,
+				offscreenGraphics.fillRoundRect((128 - width) / 2, 44, width + 5, 36,
 						10, 10);
 				offscreenGraphics.setColor(0);
-				offscreenGraphics.drawRoundRect((128 - j) / 2 - 1, 43, j + 6,
+				offscreenGraphics.drawRoundRect((128 - width) / 2 - 1, 43, width + 6,
 						37, 10, 10);
-				offscreenGraphics.drawString(s, (128 - font1.stringWidth(s) - 10) / 2 + 2,
+				offscreenGraphics.drawString(text, (128 - smallFont.stringWidth(text) - 10) / 2 + 2,
 						48, 20);
-				s = (new StringBuffer()).append("  ").append(getString(43))
+				text = (new StringBuffer()).append("  ").append(getString(43))
 						.append(" ").append(score).toString();
-				font1.stringWidth(s);
-				offscreenGraphics.drawString(s, (128 - font1.stringWidth(s)) / 2,
+				smallFont.stringWidth(text);
+				offscreenGraphics.drawString(text, (128 - smallFont.stringWidth(text)) / 2,
 						63, 20);
-				offscreenGraphics.setFont(font);
+				offscreenGraphics.setFont(savedFont);
 				break;
 			}
 			// Wraps before overflow. 125000 is a multiple of 2 and 3 only through 125000 % 6 = 2,
@@ -1137,35 +1137,35 @@ public class Flowboarding extends MIDlet implements CommandListener {
 			drawTrickScreen();
 	}
 
-	private void drawNumber(Graphics graphics, int i1, int j, int k) {
-		byte byte0 = 0;
-		// byte0 is the index of the first significant digit, so leading zeros are skipped but 0
+	private void drawNumber(Graphics graphics, int value, int x, int y) {
+		byte first = 0;
+		// first is the index of the first significant digit, so leading zeros are skipped but 0
 		// still draws one digit. Values of 10000 or more give a first digit of 10 or more, which
 		// drawDigit discards.
-		if (i1 >= 1000)
-			byte0 = 0;
-		else if (i1 >= 100)
-			byte0 = 1;
-		else if (i1 >= 10)
-			byte0 = 2;
+		if (value >= 1000)
+			first = 0;
+		else if (value >= 100)
+			first = 1;
+		else if (value >= 10)
+			first = 2;
 		else
-			byte0 = 3;
-		int ai[] = new int[4];
-		ai[0] = i1 / 1000;
-		ai[1] = (i1 - ai[0] * 1000) / 100;
-		ai[2] = (i1 - (ai[0] * 1000 + ai[1] * 100)) / 10;
-		ai[3] = i1 - (ai[0] * 1000 + ai[1] * 100 + ai[2] * 10);
-		for (int l = 0; l < ai.length; l++)
-			if (l >= byte0)
-				drawDigit(graphics, ai[l], j + l * digitFont.frameWidth, k);
+			first = 3;
+		int digits[] = new int[4];
+		digits[0] = value / 1000;
+		digits[1] = (value - digits[0] * 1000) / 100;
+		digits[2] = (value - (digits[0] * 1000 + digits[1] * 100)) / 10;
+		digits[3] = value - (digits[0] * 1000 + digits[1] * 100 + digits[2] * 10);
+		for (int i = 0; i < digits.length; i++)
+			if (i >= first)
+				drawDigit(graphics, digits[i], x + i * digitFont.frameWidth, y);
 
 	}
 
-	private void drawDigit(Graphics graphics, int i1, int j, int k) {
-		if (i1 < 0 || i1 >= 10)
+	private void drawDigit(Graphics graphics, int digit, int x, int y) {
+		if (digit < 0 || digit >= 10)
 			return;
-		digitFont.setFrame(i1);
-		digitFont.setPosition(j, k);
+		digitFont.setFrame(digit);
+		digitFont.setPosition(x, y);
 		digitFont.paint(graphics);
 	}
 
@@ -1203,8 +1203,8 @@ public class Flowboarding extends MIDlet implements CommandListener {
 
 		case -1: // '\uFFFF'
 		case 50: // '2'
-			int i1 = getZone();
-			if (System.currentTimeMillis() - lastTickTime < 50 * (5 - i1))
+			int zone = getZone();
+			if (System.currentTimeMillis() - lastTickTime < 50 * (5 - zone))
 				return;
 			lastTickTime = System.currentTimeMillis();
 			if (speedX < 4)
@@ -1212,9 +1212,9 @@ public class Flowboarding extends MIDlet implements CommandListener {
 			if (speedY < 7) {
 				// Zones 1..4 map to speedTable columns 0..3. speedY must be in -6..6 here for the
 				// row index to be valid, and the decrement branch keeps it at -5 or above.
-				if (i1 > 0)
-					i1--;
-				speedY += speedTable[abs(speedY)][i1];
+				if (zone > 0)
+					zone--;
+				speedY += speedTable[abs(speedY)][zone];
 				break;
 			}
 			if (speedY < 14)
@@ -1223,19 +1223,19 @@ public class Flowboarding extends MIDlet implements CommandListener {
 		}
 	}
 
-	public void keyPressed(int i1) {
+	public void keyPressed(int key) {
 		switch (screenId) {
 
 		case 6: // '\006'
 			switch (gameState) {
 			case 1: // '\001'
-				lastKey = i1;
+				lastKey = key;
 				// -7 is the right soft key: it leaves for screen 18. The 0 key toggles pause,
 				// debounced to 500 ms, and draws the pause image before repainting.
-				if (i1 == -7) {
+				if (key == -7) {
 					active = false;
 					changeScreen(18);
-				} else if (i1 == 48
+				} else if (key == 48
 						&& System.currentTimeMillis() - lastToggleTime > 500L) {
 					active = !active;
 					lastToggleTime = System.currentTimeMillis();
@@ -1255,52 +1255,52 @@ public class Flowboarding extends MIDlet implements CommandListener {
 					return;
 				if (currentTrick != null)
 					return;
-				int j = -1;
-				switch (i1) {
+				int dir = -1;
+				switch (key) {
 				case -4: // '\uFFFC'
 				case 54: // '6'
-					j = 1;
+					dir = 1;
 					break;
 
 				case -3: // '\uFFFD'
 				case 52: // '4'
-					j = 3;
+					dir = 3;
 					break;
 
 				case -2: // '\uFFFE'
 				case 56: // '8'
-					j = 2;
+					dir = 2;
 					break;
 
 				case -1: // '\uFFFF'
 				case 50: // '2'
-					j = 0;
+					dir = 0;
 					break;
 				}
-				switch (tricks.addKey(j)) {
+				switch (tricks.addKey(dir)) {
 				case 0: // '\0'
 					hideTargets();
 					return;
 				case 1: // '\001'
 					currentTrick = tricks.getCompletedTrick();
-					int k = currentTrick.steps;
+					int steps = currentTrick.steps;
 					if (lowPath)
-						k += 3;
+						steps += 3;
 					else
-						k++;
+						steps++;
 					// The trick steps are spread across the remaining flight, with 2 spare slots.
-					// For example, flightLength 25 and k=4 give 4 frames per step. The interval is
-					// kept at least 1 so the modulo in updateGame never divides by 0.
-					stepInterval = flightLength / (k + 2);
+					// For example, flightLength 25 and steps=4 give 4 frames per step. The interval
+					// is kept at least 1 so the modulo in updateGame never divides by 0.
+					stepInterval = flightLength / (steps + 2);
 					if (stepInterval == 0)
 						stepInterval++;
 					stepCounter = 0;
 					hideTargets();
 					break;
 				default:
-					boolean aflag[] = tricks.getArrows();
-					for (int l = 0; l < arrowSprites.length; l++)
-						arrowSprites[l].setVisible(aflag[l]);
+					boolean arrows[] = tricks.getArrows();
+					for (int i = 0; i < arrowSprites.length; i++)
+						arrowSprites[i].setVisible(arrows[i]);
 
 					break;
 				}
@@ -1320,33 +1320,33 @@ public class Flowboarding extends MIDlet implements CommandListener {
 		}
 	}
 
-	public void keyReleased(int i1) {
+	public void keyReleased(int key) {
 		switch (screenId) {
 
 		case 19: // '\023'
 			switch (phase) {
 			case 0: // '\0'
 			case 1: // '\001'
-				int j = -1;
-				switch (i1) {
+				int dir = -1;
+				switch (key) {
 				case -4: // '\uFFFC'
 				case 54: // '6'
-					j = 1;
+					dir = 1;
 					break;
 
 				case -3: // '\uFFFD'
 				case 52: // '4'
-					j = 3;
+					dir = 3;
 					break;
 
 				case -2: // '\uFFFE'
 				case 56: // '8'
-					j = 2;
+					dir = 2;
 					break;
 
 				case -1: // '\uFFFF'
 				case 50: // '2'
-					j = 0;
+					dir = 0;
 					break;
 
 				case -7: // '\uFFF9'
@@ -1357,7 +1357,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
 				// Keys must match the trick's directions in order. A single-direction trick
 				// goes straight to phase 2.
 				if (currentTrick != null
-						&& j == currentTrick.directions[phase != 0 ? 1
+						&& dir == currentTrick.directions[phase != 0 ? 1
 								: 0]) {
 					if (phase == 0 && currentTrick.directions.length > 1) {
 						phase = 1;
@@ -1369,7 +1369,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
 				break;
 
 			case 2: // '\002'
-				switch (i1) {
+				switch (key) {
 				case -7: // '\uFFF9'
 				case -11: // '\uFFF5'
 					changeScreen(11);
@@ -1483,12 +1483,12 @@ public class Flowboarding extends MIDlet implements CommandListener {
 		// zone) containing the foot point, or 0 if none contains it. Table order decides overlaps.
 		if (leftFlap == null || rightFlap == null)
 			return -1;
-		for (int i1 = 0; i1 < hitZones.length; i1++)
-			if (playerX + getLegX() < hitZones[i1][2]
-					&& playerX + getLegX() >= hitZones[i1][0]
-					&& playerY + getLegY() < hitZones[i1][3]
-					&& playerY + getLegY() >= hitZones[i1][1])
-				return hitZones[i1][4];
+		for (int i = 0; i < hitZones.length; i++)
+			if (playerX + getLegX() < hitZones[i][2]
+					&& playerX + getLegX() >= hitZones[i][0]
+					&& playerY + getLegY() < hitZones[i][3]
+					&& playerY + getLegY() >= hitZones[i][1])
+				return hitZones[i][4];
 
 		return 0;
 	}
@@ -1552,9 +1552,9 @@ public class Flowboarding extends MIDlet implements CommandListener {
 		frame = 0;
 		padSprite.setVisible(true);
 		tricks.startJump(lowPath);
-		boolean aflag[] = tricks.getArrows();
-		for (int i1 = 0; i1 < arrowSprites.length; i1++)
-			arrowSprites[i1].setVisible(aflag[i1]);
+		boolean arrows[] = tricks.getArrows();
+		for (int i = 0; i < arrowSprites.length; i++)
+			arrowSprites[i].setVisible(arrows[i]);
 
 		currentTrick = null;
 		stepCounter = 0;
@@ -1564,7 +1564,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
 	}
 
 	public void land() {
-		boolean flag = false;
+		boolean scored = false;
 		if (options[1])
 			try {
 				DeviceControl.startVibra(50, 100L);
@@ -1577,99 +1577,99 @@ public class Flowboarding extends MIDlet implements CommandListener {
 			// removeFrom reports it done. Otherwise a pending trick ends in a crash below.
 			if (currentTrick != null && currentTrick.removeFrom(spriteList)
 					&& frame == flightLength) {
-				int j = currentTrick.entry[4];
+				int points = currentTrick.entry[4];
 				if (speedY >= 4)
 					if (speedY < 8)
-						j += speedY;
+						points += speedY;
 					else if (speedY < 10)
-						j += speedY + 2;
+						points += speedY + 2;
 					else
-						j += speedY + 4;
-				score += j;
+						points += speedY + 4;
+				score += points;
 				if (score > 20000)
 					score = 20000;
-				Font font = offscreenGraphics.getFont();
-				Font font1 = Font.getFont(0, 0, 8);
-				int i1 = 0;
-				String s = getString(currentTrick.entry[5]);
-				String as[] = new String[6];
-				int k = 0;
+				Font savedFont = offscreenGraphics.getFont();
+				Font smallFont = Font.getFont(0, 0, 8);
+				int width = 0;
+				String name = getString(currentTrick.entry[5]);
+				String lines[] = new String[6];
+				int lineCount = 0;
 				// word-wrap the trick name into lines narrower than 80 pixels
-				int l = s.indexOf(' ');
-				if (l < 0)
-					l = s.length();
-				String s1 = s.substring(0, l);
-				l++;
-				String s2;
-				if (l < s.length())
-					s2 = s.substring(l);
+				int firstSpace = name.indexOf(' ');
+				if (firstSpace < 0)
+					firstSpace = name.length();
+				String line = name.substring(0, firstSpace);
+				firstSpace++;
+				String afterFirst;
+				if (firstSpace < name.length())
+					afterFirst = name.substring(firstSpace);
 				else
-					s2 = "";
-				int j1 = s2.indexOf(' ');
-				if (j1 < 0)
-					j1 = s2.length();
-				String s3 = s2.substring(0, j1);
-				j1++;
-				String s4;
-				if (j1 < s2.length())
-					s4 = s2.substring(j1);
+					afterFirst = "";
+				int secondSpace = afterFirst.indexOf(' ');
+				if (secondSpace < 0)
+					secondSpace = afterFirst.length();
+				String word = afterFirst.substring(0, secondSpace);
+				secondSpace++;
+				String rest;
+				if (secondSpace < afterFirst.length())
+					rest = afterFirst.substring(secondSpace);
 				else
-					s4 = "";
-				while (s3.length() > 0) {
-					if (font1.stringWidth((new StringBuffer()).append(s1)
-							.append(" ").append(s3).toString()) < 80)
-						s1 = (new StringBuffer()).append(s1).append(" ")
-								.append(s3).toString();
+					rest = "";
+				while (word.length() > 0) {
+					if (smallFont.stringWidth((new StringBuffer()).append(line)
+							.append(" ").append(word).toString()) < 80)
+						line = (new StringBuffer()).append(line).append(" ")
+								.append(word).toString();
 					else {
-						as[k] = s1;
-						k++;
-						int k1 = font1.stringWidth(s1);
-						if (k1 > i1)
-							i1 = k1;
-						s1 = s3;
+						lines[lineCount] = line;
+						lineCount++;
+						int lineWidth = smallFont.stringWidth(line);
+						if (lineWidth > width)
+							width = lineWidth;
+						line = word;
 					}
-					int l1 = s4.indexOf(' ');
-					if (l1 < 0)
-						l1 = s4.length();
-					s3 = s4.substring(0, l1);
-					// The condition uses l1 + 1 < length, so a single trailing word is dropped
-					// into s3 on the next pass only if followed by text. The loop ends when s3 is
-					// empty.
-					if (l1 + 1 < s4.length())
-						s4 = s4.substring(l1 + 1);
+					int nextSpace = rest.indexOf(' ');
+					if (nextSpace < 0)
+						nextSpace = rest.length();
+					word = rest.substring(0, nextSpace);
+					// The condition uses nextSpace + 1 < length, so a single trailing word is
+					// dropped into word on the next pass only if followed by text. The loop ends
+					// when word is empty.
+					if (nextSpace + 1 < rest.length())
+						rest = rest.substring(nextSpace + 1);
 					else
-						s4 = "";
+						rest = "";
 				}
 
-				int i2 = font1.stringWidth(s1);
-				if (i2 > i1)
-					i1 = i2;
-				as[k] = s1;
-				k++;
-				String s5 = (new StringBuffer()).append(getString(43)).append(
-						" ").append(j).toString();
-				int j2 = font1.stringWidth(s5);
-				if (j2 > i1)
-					i1 = j2;
-				as[k] = s5;
-				k++;
-				int k2 = (font1.getHeight() + 2) * k;
-				k2 += 2;
-				offscreenGraphics.setFont(font1);
+				int lastWidth = smallFont.stringWidth(line);
+				if (lastWidth > width)
+					width = lastWidth;
+				lines[lineCount] = line;
+				lineCount++;
+				String pointsText = (new StringBuffer()).append(getString(43)).append(
+						" ").append(points).toString();
+				int pointsWidth = smallFont.stringWidth(pointsText);
+				if (pointsWidth > width)
+					width = pointsWidth;
+				lines[lineCount] = pointsText;
+				lineCount++;
+				int height = (smallFont.getHeight() + 2) * lineCount;
+				height += 2;
+				offscreenGraphics.setFont(smallFont);
 				offscreenGraphics.setColor(0xffffff);
-				offscreenGraphics.fillRoundRect((128 - i1) / 2 - 5,
-						(128 - k2 - 5) / 2, i1 + 11, k2 + 2, 10, 10);
+				offscreenGraphics.fillRoundRect((128 - width) / 2 - 5,
+						(128 - height - 5) / 2, width + 11, height + 2, 10, 10);
 				offscreenGraphics.setColor(0);
-				offscreenGraphics.drawRoundRect((128 - i1) / 2 - 6,
-						(128 - k2 - 5) / 2 - 1, i1 + 12, k2 + 3, 10, 10);
-				for (int l2 = 0; l2 < k; l2++)
-					offscreenGraphics.drawString(as[l2], 64,
-							(128 - k2) / 2 + l2
-									* (font1.getHeight() + 2), 17);
+				offscreenGraphics.drawRoundRect((128 - width) / 2 - 6,
+						(128 - height - 5) / 2 - 1, width + 12, height + 3, 10, 10);
+				for (int i = 0; i < lineCount; i++)
+					offscreenGraphics.drawString(lines[i], 64,
+							(128 - height) / 2 + i
+									* (smallFont.getHeight() + 2), 17);
 
-				offscreenGraphics.setFont(font);
+				offscreenGraphics.setFont(savedFont);
 				playSound(1);
-				flag = true;
+				scored = true;
 				((Canvas) gameScreen).repaint();
 				((Canvas) gameScreen).serviceRepaints();
 				active = false;
@@ -1677,11 +1677,11 @@ public class Flowboarding extends MIDlet implements CommandListener {
 					// The popup is frozen for 750 ms with the game marked inactive, then the game
 					// resumes.
 					Thread.sleep(750L);
-				} catch (Exception exception1) {
+				} catch (Exception exception) {
 				}
 				active = true;
 			}
-		} catch (Exception exception2) {
+		} catch (Exception exception) {
 		}
 		if (lowPath)
 			pose = 9;
@@ -1692,7 +1692,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
 		speedY = 3;
 		playerY = 82;
 		releaseFlightSprite();
-		if (!flag && currentTrick != null)
+		if (!scored && currentTrick != null)
 			crash();
 		else
 			startPlay();
@@ -1765,33 +1765,33 @@ public class Flowboarding extends MIDlet implements CommandListener {
 			speedX++;
 	}
 
-	private int abs(int i1) {
-		if (i1 < 0)
-			return -i1;
+	private int abs(int value) {
+		if (value < 0)
+			return -value;
 		else
-			return i1;
+			return value;
 	}
 
-	private int sign(int i1) {
-		if (i1 < 0)
+	private int sign(int value) {
+		if (value < 0)
 			return -1;
 		else
 			return 1;
 	}
 
-	private int roundDiv3(int i1) {
-		int j = sign(i1);
-		int k = abs(i1);
+	private int roundDiv3(int value) {
+		int valueSign = sign(value);
+		int magnitude = abs(value);
 		// Rounds the magnitude to nearest, away from zero on .67. For example, 5 → 2 and -4 → -1.
-		if (k % 3 < 2)
-			return (k / 3) * j;
+		if (magnitude % 3 < 2)
+			return (magnitude / 3) * valueSign;
 		else
-			return (k / 3 + 1) * j;
+			return (magnitude / 3 + 1) * valueSign;
 	}
 
 	private void hideTargets() {
-		for (int j = 0; j < arrowSprites.length; j++)
-			arrowSprites[j].setVisible(false);
+		for (int i = 0; i < arrowSprites.length; i++)
+			arrowSprites[i].setVisible(false);
 
 		padSprite.setVisible(false);
 	}
@@ -1803,11 +1803,11 @@ public class Flowboarding extends MIDlet implements CommandListener {
 			padSprite.setVisible(false);
 			padSprite.setPosition(58, 7);
 			spriteList.add(padSprite);
-			for (int i1 = 0; i1 < arrowSprites.length; i1++) {
-				spriteList.add(arrowSprites[i1]);
-				arrowSprites[i1].setPosition(arrowPositions[i1][0],
-						arrowPositions[i1][1]);
-				arrowSprites[i1].setVisible(false);
+			for (int i = 0; i < arrowSprites.length; i++) {
+				spriteList.add(arrowSprites[i]);
+				arrowSprites[i].setPosition(arrowPositions[i][0],
+						arrowPositions[i][1]);
+				arrowSprites[i].setVisible(false);
 			}
 
 			if (ballSprite != null)
@@ -1847,9 +1847,9 @@ public class Flowboarding extends MIDlet implements CommandListener {
 			spriteList.remove((Object) padSprite);
 		}
 		if (arrowSprites != null) {
-			for (int i1 = 0; i1 < arrowSprites.length; i1++) {
-				arrowSprites[i1].setVisible(false);
-				spriteList.remove((Object) arrowSprites[i1]);
+			for (int i = 0; i < arrowSprites.length; i++) {
+				arrowSprites[i].setVisible(false);
+				spriteList.remove((Object) arrowSprites[i]);
 			}
 
 		}
@@ -1875,18 +1875,18 @@ public class Flowboarding extends MIDlet implements CommandListener {
 		gameScreen = null;
 	}
 
-	public Sprite createSprite(int i1, int j) {
+	public Sprite createSprite(int number, int frames) {
 		try {
 			// Sprite images above 14 live under /add/. A failed load returns null, and callers
 			// must check for it.
-			if (i1 > 14)
+			if (number > 14)
 				return new Sprite(Image.createImage(
-						(new StringBuffer()).append("/add/").append(i1)
-								.append(".png").toString()), j);
+						(new StringBuffer()).append("/add/").append(number)
+								.append(".png").toString()), frames);
 			else
 				return new Sprite(Image.createImage(
-						(new StringBuffer()).append("/").append(i1)
-								.append(".png").toString()), j);
+						(new StringBuffer()).append("/").append(number)
+								.append(".png").toString()), frames);
 		} catch (Exception exception) {
 			return null;
 		}
@@ -1957,152 +1957,152 @@ public class Flowboarding extends MIDlet implements CommandListener {
 		}
 	}
 
-	public void paint(Graphics g1) {
+	public void paint(Graphics graphics) {
 		switch (screenId) {
 
 		case 6: // '\006'
 		case 19: // '\023'
-			g1.drawImage(offscreen, 0, 0, 20);
+			graphics.drawImage(offscreen, 0, 0, 20);
 			break;
 
 		case 17: // '\021'
-			g1.setColor(0);
-			g1.fillRect(0, 0, 128, 128);
+			graphics.setColor(0);
+			graphics.fillRect(0, 0, 128, 128);
 			// falls through to draw the splash image
 
 		case 15: // '\017'
 		case 16: // '\020'
 			if (overlayImage != null)
-				g1.drawImage(overlayImage, 64, 64, 3);
+				graphics.drawImage(overlayImage, 64, 64, 3);
 			break;
 		}
 	}
 
-	private byte[] loadRecord(int j, int k) {
-		byte abyte1[] = null;
+	private byte[] loadRecord(int id, int length) {
+		byte bytes[] = null;
 		try {
 			RecordStore recordstore = RecordStore.openRecordStore("BYTES",
 					false);
-			byte abyte0[] = recordstore.getRecord(j);
+			byte record[] = recordstore.getRecord(id);
 			recordstore.closeRecordStore();
-			abyte1 = abyte0;
+			bytes = record;
 		} catch (Exception exception) {
-			abyte1 = new byte[k];
+			bytes = new byte[length];
 		}
 		// A record of the wrong length is replaced by zeros, so a corrupt or absent best score
 		// reads as 0.
-		if (k != abyte1.length)
-			abyte1 = new byte[k];
-		return abyte1;
+		if (length != bytes.length)
+			bytes = new byte[length];
+		return bytes;
 	}
 
-	private void saveRecord(byte abyte0[], int j) {
+	private void saveRecord(byte bytes[], int id) {
 		RecordStore recordstore = null;
 		try {
 			recordstore = RecordStore.openRecordStore("BYTES", true);
-			// setRecord needs record j to exist, so placeholder one-byte records are added until
+			// setRecord needs record id to exist, so placeholder one-byte records are added until
 			// it does. Record ids start at 1.
-			while (recordstore.getNumRecords() < j)
-				recordstore.addRecord(abyte0, 0, 1);
-			recordstore.setRecord(j, abyte0, 0, abyte0.length);
+			while (recordstore.getNumRecords() < id)
+				recordstore.addRecord(bytes, 0, 1);
+			recordstore.setRecord(id, bytes, 0, bytes.length);
 			recordstore.closeRecordStore();
 		} catch (Exception exception) {
 		}
 	}
 
-	private boolean[] loadBools(int j, int k) {
-		boolean aflag[] = new boolean[k];
+	private boolean[] loadBools(int id, int count) {
+		boolean flags[] = new boolean[count];
 		try {
 			RecordStore recordstore = RecordStore.openRecordStore("BOOLS",
 					false);
-			byte abyte0[] = recordstore.getRecord(j);
-			for (int i1 = 0; i1 < k; i1++)
-				if (abyte0[i1] == 0)
-					aflag[i1] = true;
+			byte record[] = recordstore.getRecord(id);
+			for (int i = 0; i < count; i++)
+				if (record[i] == 0)
+					flags[i] = true;
 
 			recordstore.closeRecordStore();
 		} catch (Exception exception) {
-			for (int l = 0; l < k; l++)
-				aflag[l] = true;
+			for (int i = 0; i < count; i++)
+				flags[i] = true;
 
 		}
-		return aflag;
+		return flags;
 	}
 
-	private void saveBools(boolean aflag[], int j) {
-		byte abyte0[] = new byte[aflag.length];
-		for (int i1 = 0; i1 < aflag.length; i1++)
-			abyte0[i1] = ((byte) (aflag[i1] ? 0 : 1));
+	private void saveBools(boolean flags[], int id) {
+		byte bytes[] = new byte[flags.length];
+		for (int i = 0; i < flags.length; i++)
+			bytes[i] = ((byte) (flags[i] ? 0 : 1));
 
 		RecordStore recordstore = null;
 		try {
 			recordstore = RecordStore.openRecordStore("BOOLS", true);
-			while (recordstore.getNumRecords() < j)
-				recordstore.addRecord(abyte0, 0, 1);
-			recordstore.setRecord(j, abyte0, 0, abyte0.length);
+			while (recordstore.getNumRecords() < id)
+				recordstore.addRecord(bytes, 0, 1);
+			recordstore.setRecord(id, bytes, 0, bytes.length);
 			recordstore.closeRecordStore();
 		} catch (Exception exception) {
 		}
 	}
 
-	private void loadLanguage(String s) {
+	private void loadLanguage(String language) {
 		try {
 			InputStream inputstream = getClass().getResourceAsStream(
-					(new StringBuffer()).append("/").append(s).append(".lng")
+					(new StringBuffer()).append("/").append(language).append(".lng")
 							.toString());
-			byte abyte0[] = new byte[2];
-			new DataInputStream(inputstream).readFully(abyte0, 0, 2);
+			byte header[] = new byte[2];
+			new DataInputStream(inputstream).readFully(header, 0, 2);
 			// The header is a two-byte little-endian total length that counts the header itself,
 			// so 2 is subtracted. langData is set only when the whole body is read. A shorter
 			// file leaves it null, and init then calls destroyApp.
-			int i1 = ((abyte0[1] + 256) % 256 << 8 | (abyte0[0] + 256) % 256) - 2;
-			byte abyte1[] = new byte[i1];
-			new DataInputStream(inputstream).readFully(abyte1);
-			langData = abyte1;
+			int length = ((header[1] + 256) % 256 << 8 | (header[0] + 256) % 256) - 2;
+			byte body[] = new byte[length];
+			new DataInputStream(inputstream).readFully(body);
+			langData = body;
 			inputstream.close();
 		} catch (Exception exception) {
 		}
 	}
 
-	public static String getString(int i1) {
+	public static String getString(int id) {
 		// Entry 0 of the offset table is skipped, so string n reads its start offset at bytes
 		// 2n+3..2n+4 and its end at 2n+5..2n+6, both little-endian. For example, n=0 reads start
 		// from bytes 3..4 and end from 5..6. langData[0] is the encoding byte, not part of the
 		// table.
-		i1++;
-		int j8 = i1 * 2;
-		int j = (langData[j8 + 4] + 256) % 256 << 8
-				| (langData[j8 + 3] + 256) % 256;
-		int j1 = (langData[j8 + 2] + 256) % 256 << 8
-				| (langData[j8 + 1] + 256) % 256;
+		id++;
+		int entry = id * 2;
+		int end = (langData[entry + 4] + 256) % 256 << 8
+				| (langData[entry + 3] + 256) % 256;
+		int start = (langData[entry + 2] + 256) % 256 << 8
+				| (langData[entry + 1] + 256) % 256;
 		// The end offset must not be less than the start offset, or the array size is negative and
 		// this throws.
-		byte abyte0[] = new byte[j - j1];
-		System.arraycopy(langData, j1, abyte0, 0, abyte0.length);
+		byte bytes[] = new byte[end - start];
+		System.arraycopy(langData, start, bytes, 0, bytes.length);
 		// first byte selects the encoding: 0 = 8-bit, 1 = UTF-16LE, 2 = modified UTF-8
 		switch (langData[0]) {
 
 		case 0: // '\0'
-			return (new String(abyte0, 0, abyte0.length)).replace('\r', '\n');
+			return (new String(bytes, 0, bytes.length)).replace('\r', '\n');
 
 		case 1: // '\001'
-			StringBuffer stringbuffer = new StringBuffer(abyte0.length / 2);
+			StringBuffer stringbuffer = new StringBuffer(bytes.length / 2);
 			// For odd lengths the last byte is dropped; each char is built low byte first.
-			for (int k = 0; k < abyte0.length - 1; k += 2)
+			for (int i = 0; i < bytes.length - 1; i += 2)
 				stringbuffer
-						.append((char) ((abyte0[k + 1] + 256) % 256 << 8 | (abyte0[k] + 256) % 256));
+						.append((char) ((bytes[i + 1] + 256) % 256 << 8 | (bytes[i] + 256) % 256));
 
 			return stringbuffer.toString().replace('\r', '\n');
 
 		case 2: // '\002'
 			// readUTF needs a two-byte big-endian length prefix, so one is added here. Strings
 			// longer than 65535 bytes would lose their high length bits.
-			byte abyte1[] = new byte[abyte0.length + 2];
-			abyte1[0] = (byte) (abyte0.length >>> 8);
-			abyte1[1] = (byte) abyte0.length;
-			System.arraycopy(abyte0, 0, abyte1, 2, abyte0.length);
+			byte prefixed[] = new byte[bytes.length + 2];
+			prefixed[0] = (byte) (bytes.length >>> 8);
+			prefixed[1] = (byte) bytes.length;
+			System.arraycopy(bytes, 0, prefixed, 2, bytes.length);
 			try {
-				return (new DataInputStream(new ByteArrayInputStream(abyte1)))
+				return (new DataInputStream(new ByteArrayInputStream(prefixed)))
 						.readUTF().replace('\r', '\n');
 			} catch (Exception exception) {
 
@@ -2112,19 +2112,19 @@ public class Flowboarding extends MIDlet implements CommandListener {
 		return null;
 	}
 
-	private void playSound(int i1) {
+	private void playSound(int number) {
 		if (!options[0])
 			return;
 		InputStream inputstream = getClass().getResourceAsStream(
-				(new StringBuffer()).append("/").append(i1).append(".ott")
+				(new StringBuffer()).append("/").append(number).append(".ott")
 						.toString());
 		if (inputstream != null) {
 			try {
-				byte abyte0[] = new byte[150];
-				inputstream.read(abyte0);
+				byte data[] = new byte[150];
+				inputstream.read(data);
 				inputstream.close();
-				Sound sound = new Sound(abyte0, 1);
-				sound.init(abyte0, 1);
+				Sound sound = new Sound(data, 1);
+				sound.init(data, 1);
 				// The Sound is only played if init left it in state 1.
 				if (sound != null && sound.getState() == 1) {
 					sound.play(1);

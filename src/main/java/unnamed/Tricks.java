@@ -55,8 +55,8 @@ public class Tricks {
 		trick = null;
 	}
 
-	// 0: no trick goes on with these keys, 1: a trick is complete (getCompletedTrick), 2: the keys so far
-	// begin a trick.
+	// 0: no trick goes on with these keys, 1: a trick is complete (getCompletedTrick), 2: the
+	// keys so far begin a trick.
 	public int addKey(int dir) {
 		if (failed || dir < 0) {
 			failed = true;
