@@ -13,10 +13,8 @@ import java.io.InputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
@@ -162,11 +160,11 @@ public class Flowboarding extends MIDlet implements CommandListener {
 
 	private void releaseSprites() {
 		if (leftFlap != null)
-			spriteList.remove((Object) leftFlap);
+			spriteList.remove(leftFlap);
 		if (rightFlap != null)
-			spriteList.remove((Object) rightFlap);
+			spriteList.remove(rightFlap);
 		if (ballSprite != null)
-			spriteList.remove((Object) ballSprite);
+			spriteList.remove(ballSprite);
 		leftFlap = null;
 		rightFlap = null;
 		ballSprite = null;
@@ -236,7 +234,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
 		digitFont.setVisible(true);
 		padSprite = createSprite(4, 1);
 		for (int i = 0; i < arrowSprites.length; i++)
-			arrowSprites[i] = createSprite(0 + i, 1);
+			arrowSprites[i] = createSprite(i, 1);
 		fontLoaded = true;
 	}
 
@@ -505,7 +503,6 @@ public class Flowboarding extends MIDlet implements CommandListener {
 	}
 
 	private void showScreen(int screen) {
-		Display.getDisplay(this);
 		GameHost.show(createScreen(screen));
 	}
 
@@ -846,7 +843,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
 					if (frame % stepInterval == 0) {
 						if (stepCounter == 0) {
 							playerSprite.setVisible(false);
-							spriteList.remove((Object) playerSprite);
+							spriteList.remove(playerSprite);
 							playerSprite = null;
 							currentTrick.ready();
 							currentTrick.addTo(spriteList);
@@ -880,10 +877,10 @@ public class Flowboarding extends MIDlet implements CommandListener {
 				// The two blits draw the same 88x50 wave frame, the second mirrored (flag 8192),
 				// side by side at scrollX and scrollX+88. Frames cycle through the 3 preloaded
 				// ones.
-				directGraphics.drawPixels(waveFrames[frame / 1 % 3], true, 0,
+				directGraphics.drawPixels(waveFrames[frame % 3], true, 0,
 						88, 88 + scrollX, 78, 88, 50, 0, 4444);
-				directGraphics.drawPixels(waveFrames[frame / 1 % 3], true, 0,
-						88, 0 + scrollX, 78, 88, 50, 8192, 4444);
+				directGraphics.drawPixels(waveFrames[frame % 3], true, 0,
+						88, scrollX, 78, 88, 50, 8192, 4444);
 				drawNumber(offscreenGraphics, score, 0, 10);
 				if (!noTimer)
 					drawNumber(offscreenGraphics, (int) timeLeft / 1000,
@@ -913,10 +910,10 @@ public class Flowboarding extends MIDlet implements CommandListener {
 				if (ballSprite != null)
 					ballSprite.setPosition(screenX, playerY);
 				offscreenGraphics.drawImage(backgrounds[0], scrollX, 0, 20);
-				directGraphics.drawPixels(waveFrames[frame / 1 % 3], true, 0,
+				directGraphics.drawPixels(waveFrames[frame % 3], true, 0,
 						88, 88 + scrollX, 78, 88, 50, 0, 4444);
-				directGraphics.drawPixels(waveFrames[frame / 1 % 3], true, 0,
-						88, 0 + scrollX, 78, 88, 50, 8192, 4444);
+				directGraphics.drawPixels(waveFrames[frame % 3], true, 0,
+						88, scrollX, 78, 88, 50, 8192, 4444);
 				drawNumber(offscreenGraphics, score, 0, 10);
 				if (!noTimer)
 					drawNumber(offscreenGraphics, (int) timeLeft / 1000,
@@ -999,10 +996,10 @@ public class Flowboarding extends MIDlet implements CommandListener {
 				if (rightFlap != null)
 					rightFlap.setPosition(screenX, playerY);
 				offscreenGraphics.drawImage(backgrounds[0], scrollX, 0, 20);
-				directGraphics.drawPixels(waveFrames[frame / 1 % 3], true, 0,
+				directGraphics.drawPixels(waveFrames[frame % 3], true, 0,
 						88, 88 + scrollX, 78, 88, 50, 0, 4444);
-				directGraphics.drawPixels(waveFrames[frame / 1 % 3], true, 0,
-						88, 0 + scrollX, 78, 88, 50, 8192, 4444);
+				directGraphics.drawPixels(waveFrames[frame % 3], true, 0,
+						88, scrollX, 78, 88, 50, 8192, 4444);
 				drawNumber(offscreenGraphics, score, 0, 10);
 				if (!noTimer)
 					drawNumber(offscreenGraphics, (int) timeLeft / 1000,
@@ -1031,7 +1028,6 @@ public class Flowboarding extends MIDlet implements CommandListener {
 						48, 20);
 				text = (new StringBuffer()).append("  ").append(getString(43))
 						.append(" ").append(score).toString();
-				smallFont.stringWidth(text);
 				offscreenGraphics.drawString(text, (128 - smallFont.stringWidth(text)) / 2,
 						63, 20);
 				offscreenGraphics.setFont(savedFont);
@@ -1245,8 +1241,8 @@ public class Flowboarding extends MIDlet implements CommandListener {
 									.createImage("/14.png"), 64, 64, 3);
 						} catch (Exception exception) {
 						}
-						((Canvas) gameScreen).repaint();
-						((Canvas) gameScreen).serviceRepaints();
+						gameScreen.repaint();
+						gameScreen.serviceRepaints();
 					}
 				}
 				break;
@@ -1545,7 +1541,6 @@ public class Flowboarding extends MIDlet implements CommandListener {
 			} catch (Exception exception) {
 			}
 		gameState = 2;
-		System.currentTimeMillis();
 		// The flight length grows with vertical speed. For example, speedY 6 gives 12+3+5 = 20
 		// frames.
 		flightLength = speedY * 2 + speedY / 2 + 5;
@@ -1670,8 +1665,8 @@ public class Flowboarding extends MIDlet implements CommandListener {
 				offscreenGraphics.setFont(savedFont);
 				playSound(1);
 				scored = true;
-				((Canvas) gameScreen).repaint();
-				((Canvas) gameScreen).serviceRepaints();
+				gameScreen.repaint();
+				gameScreen.serviceRepaints();
 				active = false;
 				try {
 					// The popup is frozen for 750 ms with the game marked inactive, then the game
@@ -1731,7 +1726,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
 		if (ballSprite != null)
 			ballSprite.setVisible(false);
 		// This runs even when ballSprite is already null.
-		spriteList.remove((Object) ballSprite);
+		spriteList.remove(ballSprite);
 		ballSprite = null;
 		System.gc();
 	}
@@ -1741,7 +1736,6 @@ public class Flowboarding extends MIDlet implements CommandListener {
 		playSound(3);
 		if (!noTimer)
 			saveScoreIfBetter(score);
-		System.currentTimeMillis();
 	}
 
 	public boolean canTakeOff() {
@@ -1825,7 +1819,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
 
 	private void releaseFlightSprite() {
 		tricks.releaseFlightSprite();
-		spriteList.remove((Object) playerSprite);
+		spriteList.remove(playerSprite);
 		playerSprite = null;
 		System.gc();
 	}
@@ -1844,12 +1838,12 @@ public class Flowboarding extends MIDlet implements CommandListener {
 		currentTrick = null;
 		if (padSprite != null) {
 			padSprite.setVisible(false);
-			spriteList.remove((Object) padSprite);
+			spriteList.remove(padSprite);
 		}
 		if (arrowSprites != null) {
 			for (int i = 0; i < arrowSprites.length; i++) {
 				arrowSprites[i].setVisible(false);
-				spriteList.remove((Object) arrowSprites[i]);
+				spriteList.remove(arrowSprites[i]);
 			}
 
 		}
@@ -1861,10 +1855,10 @@ public class Flowboarding extends MIDlet implements CommandListener {
 			ballSprite.setVisible(false);
 		if (playerSprite != null)
 			playerSprite.setVisible(false);
-		spriteList.remove((Object) ballSprite);
-		spriteList.remove((Object) rightFlap);
-		spriteList.remove((Object) leftFlap);
-		spriteList.remove((Object) playerSprite);
+		spriteList.remove(ballSprite);
+		spriteList.remove(rightFlap);
+		spriteList.remove(leftFlap);
+		spriteList.remove(playerSprite);
 		ballSprite = null;
 		rightFlap = null;
 		leftFlap = null;
@@ -1903,8 +1897,8 @@ public class Flowboarding extends MIDlet implements CommandListener {
 			case 1: // '\001'
 			case 2: // '\002'
 				offscreenGraphics.drawImage(backgrounds[0], trickScrollX, 0, 20);
-				directGraphics.drawPixels(waveFrames[phase != 2 ? 0 : tick / 1 % 3], true, 0, 88, 88 + trickScrollX, 78, 88, 50, 0, 4444);
-				directGraphics.drawPixels(waveFrames[phase != 2 ? 0 : tick / 1 % 3], true, 0, 88, 0 + trickScrollX, 78, 88, 50, 8192, 4444);
+				directGraphics.drawPixels(waveFrames[phase != 2 ? 0 : tick % 3], true, 0, 88, 88 + trickScrollX, 78, 88, 50, 0, 4444);
+				directGraphics.drawPixels(waveFrames[phase != 2 ? 0 : tick % 3], true, 0, 88, trickScrollX, 78, 88, 50, 8192, 4444);
 				if (padSprite != null && currentTrick != null) {
 					padSprite.setPosition(58, 7);
 					padSprite.paint(offscreenGraphics);
@@ -1983,9 +1977,8 @@ public class Flowboarding extends MIDlet implements CommandListener {
 		try {
 			RecordStore recordstore = RecordStore.openRecordStore("BYTES",
 					false);
-			byte record[] = recordstore.getRecord(id);
+			bytes = recordstore.getRecord(id);
 			recordstore.closeRecordStore();
-			bytes = record;
 		} catch (Exception exception) {
 			bytes = new byte[length];
 		}

@@ -44,13 +44,13 @@ public class Trick {
 
 	// takes the sprite out: the trick is done
 	public void finish(SpriteList list) {
-		list.remove((Object) sprite);
+		list.remove(sprite);
 		done = true;
 	}
 
 	// takes the sprite out if it is still in, and tells whether the trick was done
 	public boolean removeFrom(SpriteList list) {
-		list.remove((Object) sprite);
+		list.remove(sprite);
 		return done;
 	}
 
