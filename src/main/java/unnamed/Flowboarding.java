@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -299,7 +300,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
 							.getSelectedIndex())).intValue() & 0x3fff, false);
 		else
 			handleCommand(command.getPriority() & 0x3fff,
-					command.getCommandType() == 2);
+					command.getCommandType() == Command.BACK);
 	}
 
 	private int findSavedSlot(int screen) {
@@ -377,17 +378,17 @@ public class Flowboarding extends MIDlet implements CommandListener {
 				switch (descriptor >> 4 & 0xf) {
 
 				case 1: // '\001'
-					// Bits 4-7 of descriptor map to a List type: 1 gives 3 (IMPLICIT), 2 gives 1
-					// (EXCLUSIVE), 3 gives 2 (MULTIPLE), and anything else gives 0.
-					listType = 3;
+					// Bits 4-7 of descriptor map to a List type: 1 gives IMPLICIT, 2 gives
+					// EXCLUSIVE, 3 gives MULTIPLE, and anything else gives 0.
+					listType = List.IMPLICIT;
 					break;
 
 				case 2: // '\002'
-					listType = 1;
+					listType = List.EXCLUSIVE;
 					break;
 
 				case 3: // '\003'
-					listType = 2;
+					listType = List.MULTIPLE;
 					break;
 
 				default:
@@ -404,7 +405,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
 			case 3: // '\003'
 				displayable.addCommand(new Command(
 						getString(descriptor >> 4 & 0x3ff),
-						(descriptor >> 24 & 1) != 1 ? 1 : 2, descriptor
+						(descriptor >> 24 & 1) != 1 ? Command.SCREEN : Command.BACK, descriptor
 								>>> 25 << 13 | idAndFlags & 0x3c00
 								| descriptor >> 14 & 0x3ff));
 				break;
@@ -414,32 +415,31 @@ public class Flowboarding extends MIDlet implements CommandListener {
 				switch (descriptor >>> 22) {
 
 				default:
-					constraints = 0;
+					constraints = TextField.ANY;
 					break;
 
 				case 0: // '\0'
-					constraints = 0;
+					constraints = TextField.ANY;
 					break;
 
 				case 1: // '\001'
-					constraints = 1;
+					constraints = TextField.EMAILADDR;
 					break;
 
 				case 2: // '\002'
-					constraints = 2;
+					constraints = TextField.NUMERIC;
 					break;
 
 				case 3: // '\003'
-					// 0x10000 is TextField.PASSWORD, combined with no other constraint.
-					constraints = 0x10000;
+					constraints = TextField.PASSWORD;
 					break;
 
 				case 4: // '\004'
-					constraints = 3;
+					constraints = TextField.PHONENUMBER;
 					break;
 
 				case 5: // '\005'
-					constraints = 4;
+					constraints = TextField.URL;
 					break;
 				}
 				formFieldRefs.addElement(new Integer(form.size()
@@ -477,10 +477,9 @@ public class Flowboarding extends MIDlet implements CommandListener {
 				else
 					alert.setString(getString(descriptor
 							>> 14 & 0x3ff));
-				// The timeout is counted in 50 ms units. A stored 0 gives -2, which is
-				// Alert.FOREVER.
+				// The timeout is counted in 50 ms units. A stored 0 gives Alert.FOREVER.
 				int timeout = (descriptor >>> 24) * 50;
-				alert.setTimeout(timeout != 0 ? timeout : -2);
+				alert.setTimeout(timeout != 0 ? timeout : Alert.FOREVER);
 				displayable = alert;
 				break;
 			}
@@ -873,7 +872,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
 					playerSprite.setFrame(animIndex);
 					playerSprite.setPosition(screenX, playerY);
 				}
-				offscreenGraphics.drawImage(backgrounds[0], scrollX, 0, 20);
+				offscreenGraphics.drawImage(backgrounds[0], scrollX, 0, Graphics.TOP | Graphics.LEFT);
 				// The two blits draw the same 88x50 wave frame, the second mirrored (flag 8192),
 				// side by side at scrollX and scrollX+88. Frames cycle through the 3 preloaded
 				// ones.
@@ -909,7 +908,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
 				screenX = scrollX + playerX;
 				if (ballSprite != null)
 					ballSprite.setPosition(screenX, playerY);
-				offscreenGraphics.drawImage(backgrounds[0], scrollX, 0, 20);
+				offscreenGraphics.drawImage(backgrounds[0], scrollX, 0, Graphics.TOP | Graphics.LEFT);
 				directGraphics.drawPixels(waveFrames[frame % 3], true, 0,
 						88, 88 + scrollX, 78, 88, 50, 0, 4444);
 				directGraphics.drawPixels(waveFrames[frame % 3], true, 0,
@@ -995,7 +994,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
 					leftFlap.setPosition(screenX, playerY);
 				if (rightFlap != null)
 					rightFlap.setPosition(screenX, playerY);
-				offscreenGraphics.drawImage(backgrounds[0], scrollX, 0, 20);
+				offscreenGraphics.drawImage(backgrounds[0], scrollX, 0, Graphics.TOP | Graphics.LEFT);
 				directGraphics.drawPixels(waveFrames[frame % 3], true, 0,
 						88, 88 + scrollX, 78, 88, 50, 0, 4444);
 				directGraphics.drawPixels(waveFrames[frame % 3], true, 0,
@@ -1009,7 +1008,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
 
 			case 4: // '\004'
 				Font savedFont = offscreenGraphics.getFont();
-				Font smallFont = Font.getFont(0, 0, 8);
+				Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 				String text = (new StringBuffer()).append("  ").append(
 						getString(62)).toString();
 				int width = smallFont.stringWidth((new StringBuffer()).append(" ")
@@ -1025,11 +1024,11 @@ public class Flowboarding extends MIDlet implements CommandListener {
 				offscreenGraphics.drawRoundRect((128 - width) / 2 - 1, 43, width + 6,
 						37, 10, 10);
 				offscreenGraphics.drawString(text, (128 - smallFont.stringWidth(text) - 10) / 2 + 2,
-						48, 20);
+						48, Graphics.TOP | Graphics.LEFT);
 				text = (new StringBuffer()).append("  ").append(getString(43))
 						.append(" ").append(score).toString();
 				offscreenGraphics.drawString(text, (128 - smallFont.stringWidth(text)) / 2,
-						63, 20);
+						63, Graphics.TOP | Graphics.LEFT);
 				offscreenGraphics.setFont(savedFont);
 				break;
 			}
@@ -1048,7 +1047,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
 				if (subPhase % 2 == 0)
 					offscreenGraphics.setFont(Font.getDefaultFont());
 				else
-					offscreenGraphics.setFont(Font.getFont(0, 1, 0));
+					offscreenGraphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
 				break;
 
 			case 2: // '\002'
@@ -1175,17 +1174,17 @@ public class Flowboarding extends MIDlet implements CommandListener {
 		switch (lastKey) {
 
 		case -4: // '\uFFFC'
-		case 54: // '6'
+		case Canvas.KEY_NUM6:
 			prevFrame();
 			break;
 
 		case -3: // '\uFFFD'
-		case 52: // '4'
+		case Canvas.KEY_NUM4:
 			nextFrame();
 			break;
 
 		case -2: // '\uFFFE'
-		case 56: // '8'
+		case Canvas.KEY_NUM8:
 			// The repeat interval shortens as the zone number rises: zone 4 allows a step every
 			// 100 ms, zone 1 every 400 ms. Zone -1 (no flaps) gives 600 ms.
 			if (System.currentTimeMillis() - lastTickTime < 100 * (5 - getZone()))
@@ -1198,7 +1197,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
 			break;
 
 		case -1: // '\uFFFF'
-		case 50: // '2'
+		case Canvas.KEY_NUM2:
 			int zone = getZone();
 			if (System.currentTimeMillis() - lastTickTime < 50 * (5 - zone))
 				return;
@@ -1231,14 +1230,14 @@ public class Flowboarding extends MIDlet implements CommandListener {
 				if (key == -7) {
 					active = false;
 					changeScreen(18);
-				} else if (key == 48
+				} else if (key == Canvas.KEY_NUM0
 						&& System.currentTimeMillis() - lastToggleTime > 500L) {
 					active = !active;
 					lastToggleTime = System.currentTimeMillis();
 					if (!active) {
 						try {
 							offscreenGraphics.drawImage(Image
-									.createImage("/14.png"), 64, 64, 3);
+									.createImage("/14.png"), 64, 64, Graphics.HCENTER | Graphics.VCENTER);
 						} catch (Exception exception) {
 						}
 						gameScreen.repaint();
@@ -1254,22 +1253,22 @@ public class Flowboarding extends MIDlet implements CommandListener {
 				int dir = -1;
 				switch (key) {
 				case -4: // '\uFFFC'
-				case 54: // '6'
+				case Canvas.KEY_NUM6:
 					dir = 1;
 					break;
 
 				case -3: // '\uFFFD'
-				case 52: // '4'
+				case Canvas.KEY_NUM4:
 					dir = 3;
 					break;
 
 				case -2: // '\uFFFE'
-				case 56: // '8'
+				case Canvas.KEY_NUM8:
 					dir = 2;
 					break;
 
 				case -1: // '\uFFFF'
-				case 50: // '2'
+				case Canvas.KEY_NUM2:
 					dir = 0;
 					break;
 				}
@@ -1326,22 +1325,22 @@ public class Flowboarding extends MIDlet implements CommandListener {
 				int dir = -1;
 				switch (key) {
 				case -4: // '\uFFFC'
-				case 54: // '6'
+				case Canvas.KEY_NUM6:
 					dir = 1;
 					break;
 
 				case -3: // '\uFFFD'
-				case 52: // '4'
+				case Canvas.KEY_NUM4:
 					dir = 3;
 					break;
 
 				case -2: // '\uFFFE'
-				case 56: // '8'
+				case Canvas.KEY_NUM8:
 					dir = 2;
 					break;
 
 				case -1: // '\uFFFF'
-				case 50: // '2'
+				case Canvas.KEY_NUM2:
 					dir = 0;
 					break;
 
@@ -1584,7 +1583,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
 				if (score > 20000)
 					score = 20000;
 				Font savedFont = offscreenGraphics.getFont();
-				Font smallFont = Font.getFont(0, 0, 8);
+				Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 				int width = 0;
 				String name = getString(currentTrick.entry[5]);
 				String lines[] = new String[6];
@@ -1660,7 +1659,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
 				for (int i = 0; i < lineCount; i++)
 					offscreenGraphics.drawString(lines[i], 64,
 							(128 - height) / 2 + i
-									* (smallFont.getHeight() + 2), 17);
+									* (smallFont.getHeight() + 2), Graphics.TOP | Graphics.HCENTER);
 
 				offscreenGraphics.setFont(savedFont);
 				playSound(1);
@@ -1896,7 +1895,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
 			case 0: // '\0'
 			case 1: // '\001'
 			case 2: // '\002'
-				offscreenGraphics.drawImage(backgrounds[0], trickScrollX, 0, 20);
+				offscreenGraphics.drawImage(backgrounds[0], trickScrollX, 0, Graphics.TOP | Graphics.LEFT);
 				directGraphics.drawPixels(waveFrames[phase != 2 ? 0 : tick % 3], true, 0, 88, 88 + trickScrollX, 78, 88, 50, 0, 4444);
 				directGraphics.drawPixels(waveFrames[phase != 2 ? 0 : tick % 3], true, 0, 88, trickScrollX, 78, 88, 50, 8192, 4444);
 				if (padSprite != null && currentTrick != null) {
@@ -1956,7 +1955,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
 
 		case 6: // '\006'
 		case 19: // '\023'
-			graphics.drawImage(offscreen, 0, 0, 20);
+			graphics.drawImage(offscreen, 0, 0, Graphics.TOP | Graphics.LEFT);
 			break;
 
 		case 17: // '\021'
@@ -1967,7 +1966,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
 		case 15: // '\017'
 		case 16: // '\020'
 			if (overlayImage != null)
-				graphics.drawImage(overlayImage, 64, 64, 3);
+				graphics.drawImage(overlayImage, 64, 64, Graphics.HCENTER | Graphics.VCENTER);
 			break;
 		}
 	}
