@@ -16,7 +16,7 @@ public class SpriteList {
 		sprites.addElement(sprite);
 	}
 
-	public void remove(Object sprite) {
+	public void remove(Sprite sprite) {
 		sprites.removeElement(sprite);
 	}
 
